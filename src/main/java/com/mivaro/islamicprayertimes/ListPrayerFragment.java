@@ -177,7 +177,7 @@ public class ListPrayerFragment extends Fragment {
             }
         });
 
-        textViewDownYear.setOnClickListener(new View.OnClickListener() {
+        textViewUpYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -192,7 +192,7 @@ public class ListPrayerFragment extends Fragment {
             }
         });
 
-        textViewUpYear.setOnClickListener(new View.OnClickListener() {
+        textViewDownYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 

@@ -62,10 +62,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             int seconds = (int) (nextPrayerTime.getRestTime() / 1000) % 60;
             int minutes = (int) ((nextPrayerTime.getRestTime() / (1000 * 60)) % 60);
             int hours = (int) ((nextPrayerTime.getRestTime() / (1000 * 60 * 60)) % 24);
-            // Prayers other than the next one fill slots 1..5 in list order. Slot numbers above 5
-            // match no case in update_data and are dropped.
+            // Prayers other than the next one fill slots 1..5 in list order. Index 4 is never
+            // shown, so the other six fill the next-prayer views and the five slots.
             int caseId = 1;
             for (int index = 0; index < prayerTimes.size(); index++) {
+                if (index == 4) {
+                    continue;
+                }
                 if (index == nextPrayerTime.getIndex()) {
                     remoteViews.setTextViewText(R.id.appwidget_nextprayer_name, prayerNames.get(index));
                     remoteViews.setTextViewText(R.id.appwidget_nextprayer_time, prayerTimes.get(index));

@@ -12,12 +12,14 @@ import com.mivaro.islamicprayertimes.inc.TimeZoneUtil;
 import com.mivaro.islamicprayertimes.stubs.PlacesServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +42,11 @@ final class Screens {
         System.setProperty("prayertimes.server", server.baseUrl());
     }
 
-    /** Starts MainActivity from the launcher intent, as the home screen does. */
+    /** Starts the manifest's launcher activity, as the home screen does. */
     static MainActivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.mivaro.islamicprayertimes", MainActivity.class.getName());
+        Context cx = RuntimeEnvironment.getApplication();
+        Intent launcher = cx.getPackageManager().getLaunchIntentForPackage(cx.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         settle();
         return activity;

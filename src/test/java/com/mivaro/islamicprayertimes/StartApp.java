@@ -1,20 +1,13 @@
 package com.mivaro.islamicprayertimes;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.mivaro.islamicprayertimes.stubs.PlacesServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as the launcher does and prints what its windows show. Not part of the test
@@ -25,21 +18,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        PlacesServer server = PlacesServer.start(0);
-        System.setProperty("prayertimes.server", server.baseUrl());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.mivaro.islamicprayertimes", MainActivity.class.getName());
-        Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.useServer();
+        Screens.launch();
+        Screens.settle();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             System.out.println("== window " + name);
             print(windows.getRootView(name));
         }
-        server.stop();
     }
 
     private static void print(View v) {

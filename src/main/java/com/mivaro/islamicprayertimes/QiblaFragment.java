@@ -150,9 +150,10 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
         //small random offset added to the qibla angle
         float randQiblaDigree = qiblaDigree + ((float) numero_random / 2.1f);
         imageViewComppasPointer.setRotation(randQiblaDigree);
-        // The displayed value is the negated pointer angle, with two decimals.
-        tvQibla.setText(getString(R.string.qibla2) + String.format("%.2f", -randQiblaDigree) + "°");
-        textViewQiblaDirection.setText(String.format("%.2f", -randQiblaDigree) + "°");
+        // The displayed value is the bearing clockwise from north, 0 to 360, with two decimals.
+        float bearing = (randQiblaDigree + 360f) % 360f;
+        tvQibla.setText(getString(R.string.qibla2) + String.format("%.2f", bearing) + "°");
+        textViewQiblaDirection.setText(String.format("%.2f", bearing) + "°");
 
         // Start the animation
         rlCompass.startAnimation(ra);

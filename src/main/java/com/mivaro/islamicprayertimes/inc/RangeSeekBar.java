@@ -77,14 +77,6 @@ public class RangeSeekBar extends View {
         invalidate();
     }
 
-    public int getSelectedMinValue() {
-        return selectedMinValue;
-    }
-
-    public int getSelectedMaxValue() {
-        return selectedMaxValue;
-    }
-
     public void setNotifyWhileDragging(boolean notifyWhileDragging) {
         this.notifyWhileDragging = notifyWhileDragging;
     }

@@ -1,33 +1,15 @@
 package com.mivaro.islamicprayertimes.inc;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.util.SparseArray;
-import android.view.ViewGroup;
 
 /**
- * A state pager adapter that keeps the fragments it has created by position, until the pager
- * destroys them.
+ * Base of the day pager's adapter: a state pager adapter, which keeps only the pages near the
+ * current one and saves the state of the others.
  */
 public abstract class CachingFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
-    private final SparseArray<Fragment> fragments = new SparseArray<>();
-
     public CachingFragmentStatePagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        fragments.put(position, fragment);
-        return fragment;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        fragments.remove(position);
-        super.destroyItem(container, position, object);
     }
 }

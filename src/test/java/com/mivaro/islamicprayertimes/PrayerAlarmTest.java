@@ -38,10 +38,10 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +51,7 @@ public class PrayerAlarmTest {
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
     private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
     @Before
     public void cairoWithPermissions() {
@@ -72,18 +73,23 @@ public class PrayerAlarmTest {
         return gf.loadPrayerTimes().getPrayerTimes(gf.getCalendarBesdActiveLocation(Calendar.getInstance())).get(prayer);
     }
 
-    /** The intent of the alarm that setAlarSecual sets for the prayer starts MyServices. */
+    /** The pending alarm of the prayer, or null. */
+    private ScheduledAlarm alarm(int prayer) {
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra(MyServices.NOTIF_ID, -1) == prayer)
+                return alarm;
+        return null;
+    }
+
+    /** The alarm that setAlarSecual sets for the prayer goes off, and its intent starts MyServices. */
     private void alarmGoesOff(int prayer) {
         new GlobalFunctions(app).setAlarSecual();
-        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getIntExtra(MyServices.NOTIF_ID, -1) == prayer) {
-                assertEquals(MyServices.class.getName(), intent.getComponent().getClassName());
-                Robolectric.buildService(MyServices.class, intent).create().startCommand(0, 1);
-                return;
-            }
-        }
-        fail("no alarm for prayer " + prayer);
+        ScheduledAlarm alarm = alarm(prayer);
+        assertNotNull("no alarm for prayer " + prayer, alarm);
+        shadowOf(alarms).fireAlarm(alarm);
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(MyServices.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(MyServices.class, intent).create().startCommand(0, 1);
     }
 
     private static String text(Dialog dialog, int id) {
@@ -140,6 +146,8 @@ public class PrayerAlarmTest {
         assertSame(fajr, ShadowDialog.getLatestDialog());
         assertEquals("Asr prayer time", shadowOf(notifications).getNotification(3).extras.getString(Notification.EXTRA_TITLE));
         assertFalse(shadowOf(vibrator).isVibrating());
+        // with no dialog to close, the service itself sets Asr's next alarm
+        assertTrue(alarm(3).getTriggerAtMs() > System.currentTimeMillis());
 
         // "All" on: silent 5 to 15 minutes after any prayer but Sunrise.
         store(DataBaseH.S_IQAMA_STATUS, "0,1,10:0,1,10:0,1,10:0,1,10:0,1,10:0,1,10:0,1,10:1,5,15");

@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
@@ -107,5 +108,16 @@ public class TodayScreenTest {
         View one = Screens.dialog(activity, "onePrayerFragment");
         assertEquals("Fajr", ((TextView) one.findViewById(R.id.textViewDialogPrayerNameShort)).getText().toString());
         assertEquals(t.get(0), ((TextView) one.findViewById(R.id.textViewDialogPrayerShort)).getText().toString());
+
+        // the same date a year back marks no prayer and shows no alert icons
+        today.add(Calendar.YEAR, -1);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, FragmentContent.newInstance(today.getTimeInMillis())).commitNow();
+        rows = activity.findViewById(R.id.listViewPrayer);
+        for (int r = 0; r < 6; r++) {
+            View row = rows.getAdapter().getView(r, null, rows);
+            assertNotEquals(selected, ((TextView) row.findViewById(R.id.textViewPrayTime)).getCurrentTextColor());
+            assertEquals(View.INVISIBLE, row.findViewById(R.id.textViewIconOneTimeSound).getVisibility());
+        }
     }
 }

@@ -126,7 +126,7 @@ public class FragmentContent extends Fragment {
             Calendar todayCal = Calendar.getInstance();
             Boolean isItToday = false;
             // Only today's page marks the next prayer. getIndex must fall in 0 to 6.
-            if (currentCal.get(Calendar.DATE) == todayCal.get(Calendar.DATE) && currentCal.get(Calendar.MONTH) == todayCal.get(Calendar.MONTH)) {
+            if (currentCal.get(Calendar.DATE) == todayCal.get(Calendar.DATE) && currentCal.get(Calendar.MONTH) == todayCal.get(Calendar.MONTH) && currentCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR)) {
                 NextPrayerTime nextPrayerTime = gf.getNextPrayerTime();
                 arrIsItNextPray[nextPrayerTime.getIndex()] = true;
                 isItToday = true;
@@ -144,7 +144,7 @@ public class FragmentContent extends Fragment {
                             arrColorIconsMode[i]));
             }
             listViewPrayer.setAdapter(new PrayerAdapter(getContext(), prayerTimesCustomeClasses, isItToday, getFragmentManager()));
-            if (currentCal.get(Calendar.DATE) == todayCal.get(Calendar.DATE) && currentCal.get(Calendar.MONTH) == todayCal.get(Calendar.MONTH)) {
+            if (currentCal.get(Calendar.DATE) == todayCal.get(Calendar.DATE) && currentCal.get(Calendar.MONTH) == todayCal.get(Calendar.MONTH) && currentCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR)) {
                 listViewPrayer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

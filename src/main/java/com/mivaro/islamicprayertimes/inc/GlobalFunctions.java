@@ -143,7 +143,9 @@ public class GlobalFunctions {
 
     /**
      * The seven times of the location's day that holds the instant of cal, each as a calendar in
-     * the location's zone; null for a time that can't be computed.
+     * the location's zone; null for a time that can't be computed. Fajr and Sunrise lie before
+     * Dhuhr and the later times after it, so a time that wraps past midnight moves to the
+     * neighbouring date.
      */
     private Calendar[] getPrayerCalendars(Calendar cal) {
         Calendar day = getCalendarBesdActiveLocation(cal);
@@ -161,28 +163,49 @@ public class GlobalFunctions {
             result[i].set(Calendar.SECOND, 0);
             result[i].set(Calendar.MILLISECOND, 0);
         }
+        for (int i = 0; i < 7; i++) {
+            if (i != 2 && result[i] != null && (i < 2) == result[i].after(result[2]))
+                result[i].add(Calendar.DATE, i < 2 ? -1 : 1);
+        }
         return result;
     }
 
     /**
-     * The next of today's six shown times at the location; after the last one, the first of
-     * tomorrow's (Fajr).
+     * Each time's first instant after now among those of the location's yesterday, today and
+     * tomorrow; null where none can be computed.
+     */
+    private Calendar[] getNextPrayerCalendars(long now) {
+        Calendar[] next = new Calendar[7];
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        for (int d = 0; d < 3; d++, day.add(Calendar.DATE, 1)) {
+            Calendar[] times = getPrayerCalendars(day);
+            for (int i = 0; i < 7; i++) {
+                if (next[i] == null && times[i] != null && times[i].getTimeInMillis() > now)
+                    next[i] = times[i];
+            }
+        }
+        return next;
+    }
+
+    /**
+     * The first of the six shown times after now at the location.
      */
     public NextPrayerTime getNextPrayerTime() {
         long now = System.currentTimeMillis();
-        Calendar day = Calendar.getInstance();
-        for (int d = 0; d < 2; d++, day.add(Calendar.DATE, 1)) {
-            Calendar[] times = getPrayerCalendars(day);
-            for (int i : SHOWN_PRAYERS) {
-                if (times[i] != null && times[i].getTimeInMillis() > now) {
-                    PrayTime prayTime = loadPrayerTimes(times[i]);
-                    String name = prayTime.getTimeNames().get(i);
-                    return new NextPrayerTime(i, name, times[i].getTimeInMillis() - now, times[i],
-                            name, prayTime.getPrayerTimes(times[i]).get(i));
-                }
-            }
+        Calendar[] next = getNextPrayerCalendars(now);
+        int first = -1;
+        for (int i : SHOWN_PRAYERS) {
+            if (next[i] != null && (first < 0 || next[i].before(next[first])))
+                first = i;
         }
-        return null;
+        if (first < 0)
+            return null;
+        Calendar at = next[first];
+        PrayTime prayTime = loadPrayerTimes(at);
+        String name = prayTime.getTimeNames().get(first);
+        return new NextPrayerTime(first, name, at.getTimeInMillis() - now, at, name,
+                prayTime.format(at.get(Calendar.HOUR_OF_DAY) + at.get(Calendar.MINUTE) / 60.0));
     }
 
     /**
@@ -190,14 +213,10 @@ public class GlobalFunctions {
      * The same request code per id replaces an earlier alarm.
      */
     public void setAlarSecual() {
-        long now = System.currentTimeMillis();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        Calendar[] todayTimes = getPrayerCalendars(Calendar.getInstance());
-        Calendar[] tomorrowTimes = getPrayerCalendars(tomorrow);
+        Calendar[] next = getNextPrayerCalendars(System.currentTimeMillis());
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         for (int id : SHOWN_PRAYERS) {
-            Calendar at = todayTimes[id] != null && todayTimes[id].getTimeInMillis() > now ? todayTimes[id] : tomorrowTimes[id];
+            Calendar at = next[id];
             Intent intent = new Intent(context, MyServices.class);
             intent.putExtra(MyServices.TYPE_OF_TASK, "prayer");
             intent.putExtra(MyServices.NOTIF_ID, id);

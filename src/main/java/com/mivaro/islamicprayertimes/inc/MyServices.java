@@ -151,6 +151,8 @@ public class MyServices extends Service {
                 }
                 vibratorAlert();
             }
+            // Each alarm fires once, so this prayer gets its next one here, whatever its mode.
+            gf.setAlarSecual();
         }
     }
     private void alertDialog(String time24 , String title , String prayerTime) {

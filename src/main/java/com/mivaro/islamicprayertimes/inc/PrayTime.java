@@ -180,7 +180,7 @@ public class PrayTime {
     /**
      * Text of a local hour in the current format, rounded to the minute.
      */
-    private String format(double time) {
+    String format(double time) {
         if (Double.isNaN(time))
             return INVALID_TIME;
         int minutes = (int) Math.floor(time * 60 + 0.5);

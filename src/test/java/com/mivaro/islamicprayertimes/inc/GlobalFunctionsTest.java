@@ -57,6 +57,28 @@ public class GlobalFunctionsTest {
     }
 
     @Test
+    public void anIshaPastMidnightIsTheNextPrayerBeforeAndAfterMidnight() {
+        // On the equator with a clock 5 h ahead of the sun: Maghrib near 23:00, Isha 90 minutes later.
+        DataBaseH db = save(0, 0, "0");
+        Calendar utc = Calendar.getInstance(new SimpleTimeZone(0, "UTC"));
+        int nowMinutes = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+        for (int clock : new int[]{23 * 60 + 30, 5}) {
+            double hours = (((clock - nowMinutes) % 1440 + 1440 + 420) % 1440 - 420) / 60.0;
+            Map<String, String> lng = new HashMap<>();
+            lng.put(DataBaseH.S_LNG, String.valueOf((hours - 5) * 15));
+            db.updateSettings(lng);
+            ArrayList<TimeZoneUtil> zone = new ArrayList<>();
+            zone.add(new TimeZoneUtil(18000101, String.valueOf(hours)));
+            db.fullUpdateTimeZoneTable(zone);
+
+            NextPrayerTime next = new GlobalFunctions(getApplication()).getNextPrayerTime();
+            assertEquals(clock + " local", 6, next.getIndex());
+            assertTrue(next.getRestTime() / 60000 + " min", next.getRestTime() < 90 * 60000);
+        }
+        db.close();
+    }
+
+    @Test
     public void daylightSavingSettingShiftsTheOffsetOfEveryDate() {
         DataBaseH db = save(30, 31, "0", new Object[]{18000101, "2.0"}, new Object[]{20250330, "3.0"});
         String[] expected = {"2.0", "3.0", "3.0", "4.0", "1.0", "2.0"};

@@ -111,7 +111,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void gpsOffAsksToTurnItOnAndALastPositionFindsThePlaceNearby() throws Exception {
+    public void gpsOffAsksToTurnItOnAndWithoutAFixTheDeviceIsAskedForAPosition() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -126,11 +126,15 @@ public class LocationJobsTest {
         Screens.click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Screens.click(d.findViewById(R.id.buttonMyLocationGps));
+        assertEquals(a.getString(R.string.can_not_find_your_location), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(21.43);
         here.setLongitude(39.81);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(lm).simulateLocation(here);
         ListView list = d.findViewById(R.id.listViewResultAddress);
         Screens.click(d.findViewById(R.id.buttonMyLocationGps));
         Screens.waitFor(() -> list.getAdapter() != null);

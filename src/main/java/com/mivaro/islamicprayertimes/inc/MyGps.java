@@ -4,14 +4,17 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
 /**
  * Reads the device's last known position. The caller has already checked the location
  * permission.
  */
-public class MyGps {
+public class MyGps implements LocationListener {
 
     LocationManager locationManager;
 
@@ -20,12 +23,14 @@ public class MyGps {
     }
 
     /**
-     * The last known location of the first enabled provider that has one, GPS before network;
-     * null when there is none.
+     * The last known location of the first enabled provider that has one, GPS before network.
+     * When none has one, each enabled provider is asked for one new position, which a later call
+     * reads back, and a location at 0,0 is returned.
      */
     @SuppressLint("MissingPermission")
     public Location getLocation() {
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+        String[] providers = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+        for (String provider : providers) {
             if (locationManager.isProviderEnabled(provider)) {
                 Location location = locationManager.getLastKnownLocation(provider);
                 if (location != null) {
@@ -33,7 +38,12 @@ public class MyGps {
                 }
             }
         }
-        return null;
+        for (String provider : providers) {
+            if (locationManager.isProviderEnabled(provider)) {
+                locationManager.requestSingleUpdate(provider, this, Looper.getMainLooper());
+            }
+        }
+        return new Location(LocationManager.GPS_PROVIDER);
     }
 
     public boolean isGpsOn() {
@@ -45,5 +55,22 @@ public class MyGps {
      */
     public void turnOnGps(Context cx) {
         cx.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+    }
+
+    // The requested position is read back through getLastKnownLocation, so these do nothing.
+    @Override
+    public void onLocationChanged(Location location) {
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
     }
 }

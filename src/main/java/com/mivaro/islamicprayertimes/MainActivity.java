@@ -69,7 +69,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setTitle(getString(R.string.prayer_times));
         getPermssionAlertDialog();
         fab = (FloatingActionButton) findViewById(R.id.fab);
         historyList = new ArrayList<String>();
@@ -95,15 +94,16 @@ public class MainActivity extends AppCompatActivity {
             String chosenLang = listArrayItems[Integer.parseInt(map.get(DataBaseH.S_LANG))];
             gf.forceLocale(chosenLang, false); //load the language second loading on start after setting it
             gf.setAlarSecual();
-            // The share button gets its listener only when settings exist.
-            fab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    shareImage();
-                }
-            });
-
         }
+        // Read after the stored language is applied, so the title is in that language.
+        setTitle(getString(R.string.prayer_times));
+        // Until settings exist, shareImage does nothing.
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                shareImage();
+            }
+        });
         // Closes the database after the settings have been read.
         gf.getDb().close();
 
@@ -419,6 +419,19 @@ public class MainActivity extends AppCompatActivity {
             case "location":
                 fragmentManager = getSupportFragmentManager();
                 LocationFragment locationFragmentDialog = new LocationFragment();
+                // A chosen place reloads the screen under the dialog, the last one in the history.
+                locationFragmentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        // Dismiss also fires when the activity goes away; that failed reload is
+                        // ignored.
+                        try {
+                            changeFragment(historyList.get(historyList.size() - 1));
+                        } catch (Exception e) {
+
+                        }
+                    }
+                });
                 locationFragmentDialog.show(fragmentManager, "locationdialogfragment");
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);

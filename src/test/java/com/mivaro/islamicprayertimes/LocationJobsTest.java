@@ -76,10 +76,12 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void updateExistingReplacesTheActiveRowAndItsTimeZones() throws Exception {
+    public void updateExistingFromTheDrawerReplacesTheActiveRowAndReloadsTheScreen() throws Exception {
         Screens.saveLocation(app, "Egypt", "Cairo", 30.0444, 31.2357, "2.0");
         MainActivity a = Screens.launch();
-        pickWithSavedLocation(a, "london", 0, DialogInterface.BUTTON_POSITIVE);
+        ListView menu = a.findViewById(R.id.nav_menu);
+        pickWithSavedLocation(a, menu.getAdapter().getView(3, null, menu).findViewById(R.id.oneItemCategoryConteiner),
+                "london", 0, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(1, db.getAllSettings().size());
         assertEquals("London", db.getOneRowSettingActive().get(DataBaseH.S_CITY));
@@ -97,7 +99,7 @@ public class LocationJobsTest {
     public void addAsNewKeepsTheOldRowInactive() throws Exception {
         Screens.saveLocation(app, "Egypt", "Cairo", 30.0444, 31.2357, "2.0");
         MainActivity a = Screens.launch();
-        pickWithSavedLocation(a, "alexandria", 1, DialogInterface.BUTTON_NEGATIVE);
+        pickWithSavedLocation(a, a.findViewById(R.id.textViewLocationDialog), "alexandria", 1, DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals(2, db.getAllSettings().size());
         assertEquals("0", db.getAllSettings().get(0).get(DataBaseH.S_ACTIVE));
@@ -184,9 +186,9 @@ public class LocationJobsTest {
         return a;
     }
 
-    /** Opens the search from today's screen, picks a row and answers the update-or-add question. */
-    private void pickWithSavedLocation(MainActivity a, String text, int index, int button) throws Exception {
-        Screens.click(a.findViewById(R.id.textViewLocationDialog));
+    /** Opens the search with the opener, picks a row and answers the update-or-add question. */
+    private void pickWithSavedLocation(MainActivity a, View opener, String text, int index, int button) throws Exception {
+        Screens.click(opener);
         ListView list = search(Screens.dialog(a, "locationdialogfragment"), text);
         Screens.click(row(list, index).findViewById(R.id.rl_OneItemResult));
         Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -119,6 +121,13 @@ public class SettingsTest {
                 .findViewById(R.id.textViewCategoryName)).getText().toString());
         assertEquals("العربية", text(arabic, R.id.langSettingDes));
         assertEquals("أم القرى، مكة المكرمة", text(arabic, R.id.textViewPrayerTimeMethodSettingsDes));
+
+        // a cold start, from English, shows the title in Arabic too
+        Locale.setDefault(Locale.ENGLISH);
+        Configuration english = new Configuration(app.getResources().getConfiguration());
+        english.setLocale(Locale.ENGLISH);
+        app.getResources().updateConfiguration(english, app.getResources().getDisplayMetrics());
+        assertEquals("مواقيت الصلاة", Screens.launch().getTitle().toString());
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.mivaro.islamicprayertimes;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +25,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareTest {
 
     @Test
-    public void shareButtonSendsTodaysTimesAsPngThroughTheFileProvider() throws Exception {
+    public void rightAfterTheFirstPlaceIsChosenTheShareButtonSendsTodaysTimesAsPng() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Screens.saveLocation(app, "Egypt", "Cairo", 30.0444, 31.2357, "2.0");
+        Screens.useServer();
         MainActivity activity = Screens.launch();
+        View search = Screens.dialog(activity, "locationdialogfragment");
+        ((TextView) search.findViewById(R.id.editTextMyAddressToSearch)).setText("cairo");
+        Screens.click(search.findViewById(R.id.buttonSearchLocation));
+        ListView list = search.findViewById(R.id.listViewResultAddress);
+        Screens.waitFor(() -> list.getAdapter() != null);
+        Screens.click(list.getAdapter().getView(0, null, list).findViewById(R.id.rl_OneItemResult));
+        Screens.waitFor(() -> Screens.dialog(activity, "locationdialogfragment") == null);
         Screens.click(activity.findViewById(R.id.fab));
 
         File png = new File(activity.getCacheDir(), "images/image.png");

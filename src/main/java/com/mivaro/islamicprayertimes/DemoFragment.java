@@ -72,8 +72,8 @@ public class DemoFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Static, so it holds the context of the most recently created instance.
-        this.cx = getContext();
+        // Static, so it holds the application context and keeps no activity alive.
+        this.cx = getContext().getApplicationContext();
     }
 
     @Override

@@ -368,10 +368,9 @@ public class LocationFragment extends DialogFragment {
                                 }
                             }
                         } else {
-                            // A result with no country component ends parsing right away. Results
-                            // already added are returned, and this result and every later one are
-                            // dropped.
-                            return resultDatas;
+                            // A result with no country component is skipped; later ones are still
+                            // read.
+                            continue;
                         }
                         resultDatas.add(on_Resultdata);
                     }

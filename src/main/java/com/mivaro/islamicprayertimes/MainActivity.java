@@ -24,7 +24,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
@@ -242,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
         View v;
         LayoutInflater vi = LayoutInflater.from(this);
         v = vi.inflate(R.layout.share_design, null);
-        v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 
         PrayTime prayTime;
@@ -367,11 +366,18 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Fragment... frags) {
-            fragmentManager = getSupportFragmentManager();
-            fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.container, frags[0]);
-            fragmentTransaction.commit();
+        protected String doInBackground(final Fragment... frags) {
+            // The transaction runs on the UI thread, and still when the activity has stopped
+            // meanwhile.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    fragmentManager = getSupportFragmentManager();
+                    fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.container, frags[0]);
+                    fragmentTransaction.commitAllowingStateLoss();
+                }
+            });
 
             return null;
         }
@@ -394,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void changeFragment(String taskName) {
 
-        if (taskName == "prayer_times") {
+        if (taskName.equals("prayer_times")) {
             historyList.clear();
         }
         if (!taskName.equals("location")) {

@@ -49,7 +49,7 @@ public class MainFragment extends Fragment {
 
     /**
      * This is static because the static MyPagerAdapter reads it in getPageTitle. It holds the
-     * context of the most recently created instance.
+     * application context, so no activity is kept alive through it.
      */
     private static Context mContext;
     /**
@@ -63,7 +63,7 @@ public class MainFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
 
-        mContext = getContext();
+        mContext = getContext().getApplicationContext();
     }
 
     @Override
@@ -91,20 +91,6 @@ public class MainFragment extends Fragment {
             textViewMainAddress.setText(current_address);
             //next update the current local time
             final GlobalFunctions gf = new GlobalFunctions(mContext);
-            Calendar currentCal = gf.getCalendarBesdActiveLocation(Calendar.getInstance());
-
-            int local_hours = currentCal.get(Calendar.HOUR_OF_DAY);
-            final int local_minuts = currentCal.get(Calendar.MINUTE);
-            // Converts to a 12-hour clock without an AM/PM marker. 15 becomes 3, while 0 and 12
-            // stay as they are, so 00:05 shows as "00:05".
-            if (local_hours > 12)
-                local_hours = local_hours - 12;
-
-            Log.e("Hours", currentCal.get(Calendar.HOUR_OF_DAY) + "");
-
-            // This is built once here, so each tick shows the local time from when the view was
-            // created, not the current time.
-            final String citylocatTime = getString(R.string.city_local_time) + String.format("%02d", local_hours) + ":" + String.format("%02d", local_minuts);
 
             NextPrayerTime nextPrayerTime = gf.getNextPrayerTime();
             final CustomAnalogClock analog_clock_next_prayer_main = v.findViewById(R.id.analog_clock_next_prayer_main);
@@ -127,7 +113,19 @@ public class MainFragment extends Fragment {
                     try {
                         switch (step) {
                             case 0:
+                                // The local time is read at each tick, so it shows the current time.
+                                Calendar currentCal = gf.getCalendarBesdActiveLocation(Calendar.getInstance());
 
+                                int local_hours = currentCal.get(Calendar.HOUR_OF_DAY);
+                                final int local_minuts = currentCal.get(Calendar.MINUTE);
+                                // Converts to a 12-hour clock without an AM/PM marker. 15 becomes 3,
+                                // while 0 and 12 stay as they are, so 00:05 shows as "00:05".
+                                if (local_hours > 12)
+                                    local_hours = local_hours - 12;
+
+                                Log.e("Hours", currentCal.get(Calendar.HOUR_OF_DAY) + "");
+
+                                final String citylocatTime = getString(R.string.city_local_time) + String.format("%02d", local_hours) + ":" + String.format("%02d", local_minuts);
                                 textViewMainAddress.setText(citylocatTime);
                                 textViewMainAddress.setVisibility(View.VISIBLE);
                                 textViewMainAddress.startAnimation(animation);
@@ -200,9 +198,9 @@ public class MainFragment extends Fragment {
                 }
             });
 
-            // The adapter uses this fragment's own fragment manager, not a child manager.
+            // Child manager, because the pages are nested inside this fragment.
             viewPager = (ViewPager) v.findViewById(R.id.pager);
-            adapterViewPager = new MyPagerAdapter(getFragmentManager());
+            adapterViewPager = new MyPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(adapterViewPager);
             // Opens on the page for today, as mapped by TimeUtils.
             viewPager.setCurrentItem(TimeUtils.getPositionForDay(Calendar.getInstance()));
@@ -312,6 +310,13 @@ public class MainFragment extends Fragment {
         super.onResume();
 
         MyApplication.getInstance().trackScreenView("Main Fragment");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The ticks end with the views they update.
+        h.removeCallbacksAndMessages(null);
     }
 
 

@@ -76,9 +76,6 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
 
         rlCompass = (RelativeLayout) mView.findViewById(R.id. rL_Compass);
         mSensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
-        // Registered here and unregistered in onDestroy. For TYPE_ORIENTATION, values[0] is the
-        // azimuth in degrees.
-        mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
 
         //get compass pointer;
         imageViewComppasPointer = mView.findViewById(R.id.imageViewComppasPointer);
@@ -169,14 +166,21 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
     @Override
     public void onResume() {
         super.onResume();
+        // Registered while the screen is shown and unregistered in onPause. For TYPE_ORIENTATION,
+        // values[0] is the azimuth in degrees.
+        mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
 
         MyApplication.getInstance().trackScreenView("Qibal Fragment");
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        mSensorManager.unregisterListener(this);
+    }
+
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in onCreateView. Until this runs, events keep arriving even
-        // while the fragment is detached.
         mSensorManager.unregisterListener(this);
     }
 }

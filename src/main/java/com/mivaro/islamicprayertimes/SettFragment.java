@@ -313,8 +313,9 @@ public class SettFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The preview is stopped before the dialog closes so the sound does not keep
-                // playing after saving.
-                String fileName = listArrayPaths[currentSoundChoice];
+                // playing after saving. A stored sound missing from the list stays when no row
+                // was tapped.
+                String fileName = currentSoundChoice < 0 ? settingsMap.get(DataBaseH.S_SOUND_FILE) : listArrayPaths[currentSoundChoice];
                 stopSound();
                 dialog.dismiss();
 
@@ -341,7 +342,7 @@ public class SettFragment extends Fragment {
 
     /**
      * Does nothing when no player exists or it is not playing. The player is stopped but kept, and
-     * the next preview replaces it.
+     * the next preview releases and replaces it.
      */
     public void stopSound() {
         try {
@@ -361,6 +362,8 @@ public class SettFragment extends Fragment {
     private void playSound3(String assetName) {
         try {
             stopSound();
+            if (mMediaPlayer != null)
+                mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
             int res_sound_id = getContext().getResources().getIdentifier(assetName, "raw", getContext().getPackageName());
             Uri u = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + res_sound_id);
@@ -397,5 +400,12 @@ public class SettFragment extends Fragment {
     public void onResume() {
         super.onResume();
         MyApplication.getInstance().trackScreenView("Settings Fragment");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
     }
 }

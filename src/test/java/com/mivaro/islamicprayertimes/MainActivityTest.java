@@ -1,13 +1,20 @@
 package com.mivaro.islamicprayertimes;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivaro.islamicprayertimes.inc.AboutFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,5 +70,23 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         Screens.click(close.findViewById(R.id.buttonCloseYes));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenPickedAsTheAppGoesToTheBackgroundIsShownOnReturn() {
+        Screens.saveLocation(RuntimeEnvironment.getApplication(), "Egypt", "Cairo", 30.0444, 31.2357, "2.0");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        background.runAll();
+        Screens.settle();
+        app.get().changeFragment("about");
+        app.pause().stop();
+        background.runAll();
+        Screens.settle();
+        app.restart().resume();
+        Screens.settle();
+        Fragment shown = app.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(String.valueOf(shown), shown instanceof AboutFragment);
     }
 }

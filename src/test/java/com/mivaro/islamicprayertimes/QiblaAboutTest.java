@@ -13,8 +13,10 @@ import com.mivaro.islamicprayertimes.inc.DataBaseH;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -22,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +39,9 @@ public class QiblaAboutTest {
     @Test
     public void qiblaShowsLocationAndBearingAndTurnsWithTheOrientationSensor() throws Exception {
         Screens.saveLocation(cx, "United Kingdom", "London", 51.5074, -0.1278, "0.0");
-        MainActivity a = openQibla(Screens.launch());
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.settle();
+        MainActivity a = openQibla(app.get());
         assertEquals("51.5074", text(a, R.id.textViewQibalLat));
         assertEquals("-0.1278", text(a, R.id.textViewQibalLong));
 
@@ -46,6 +51,13 @@ public class QiblaAboutTest {
         Object turn = a.findViewById(R.id.rL_Compass).getAnimation();
         assertEquals(-90f, (float) ReflectionHelpers.getField(turn, "mToDegrees"), 0f);
         assertBearing(a, 118.99);
+
+        // leaving the app stops the sensor, coming back starts it again
+        QiblaFragment qibla = (QiblaFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+        app.pause();
+        assertFalse(shadowOf(sensors).hasListener(qibla));
+        app.resume();
+        assertTrue(shadowOf(sensors).hasListener(qibla, orientation));
     }
 
     @Test

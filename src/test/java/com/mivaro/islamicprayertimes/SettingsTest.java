@@ -144,8 +144,17 @@ public class SettingsTest {
         assertEquals("defaultathan", stored(DataBaseH.S_SOUND_FILE));
 
         Screens.click(sounds.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(ShadowMediaPlayer.State.STOPPED, preview.getState());
+        // stopped, then released with the screen that Save replaces
+        assertEquals(ShadowMediaPlayer.State.END, preview.getState());
         assertEquals("soft_tone", stored(DataBaseH.S_SOUND_FILE));
         assertEquals("Soft tone", text(activity, R.id.textViewSoundSettingDes));
+    }
+
+    @Test
+    public void aStoredSoundMissingFromTheListShowsUnknownAndSaveKeepsIt() {
+        MainActivity activity = openSettings(DataBaseH.S_SOUND_FILE, "old_tone");
+        assertEquals("Unknown", text(activity, R.id.textViewSoundSettingDes));
+        Screens.click(tapRow(activity, R.id.llSoundSetting).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("old_tone", stored(DataBaseH.S_SOUND_FILE));
     }
 }

@@ -1,11 +1,13 @@
 package com.mivaro.islamicprayertimes;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivaro.islamicprayertimes.inc.AboutFragment;
 import com.mivaro.islamicprayertimes.inc.FragmentContent;
 import com.mivaro.islamicprayertimes.inc.HijriLib;
 import com.mivaro.islamicprayertimes.inc.PrayTime;
@@ -17,12 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodayScreenTest {
@@ -81,7 +86,7 @@ public class TodayScreenTest {
                 + getApplication().getResources().getStringArray(R.array.gre_months)[today.get(Calendar.MONTH)]
                 + " " + today.get(Calendar.YEAR);
         View page = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+        for (Fragment f : activity.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments())
             if (f instanceof FragmentContent && f.getView() != null
                     && gre.equals(((TextView) f.getView().findViewById(R.id.textViewGreDate)).getText().toString()))
                 page = f.getView();
@@ -119,5 +124,25 @@ public class TodayScreenTest {
             assertNotEquals(selected, ((TextView) row.findViewById(R.id.textViewPrayTime)).getCurrentTextColor());
             assertEquals(View.INVISIBLE, row.findViewById(R.id.textViewIconOneTimeSound).getVisibility());
         }
+    }
+
+    @Test
+    public void aTickShowsTheLocalTimeOfThatTickAndTheTicksAndPagesEndWithTheScreen() throws Exception {
+        // a zone whose clock reads hh:mm:57 now, so the first tick, 10 s on, falls in the next minute
+        long now = System.currentTimeMillis(), offset = Math.floorMod(57000 - now, 60000L);
+        Screens.saveLocation(getApplication(), "Egypt", "Cairo", LAT, LNG, String.valueOf(offset / 3600000.0));
+        MainActivity activity = Screens.launch();
+        Thread.sleep(Math.max(0, now + 3500 - System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        Calendar local = Calendar.getInstance(new SimpleTimeZone((int) offset, "Location"));
+        int h = local.get(Calendar.HOUR_OF_DAY);
+        assertEquals(activity.getString(R.string.city_local_time) + String.format("%02d:%02d", h > 12 ? h - 12 : h, local.get(Calendar.MINUTE)),
+                ((TextView) activity.findViewById(R.id.textViewMainAddress)).getText().toString());
+
+        MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        QiblaAboutTest.open(activity, 5, AboutFragment.class);
+        assertFalse(main.h.hasMessages(0)); // a posted runnable is a message with what 0
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof FragmentContent);
     }
 }

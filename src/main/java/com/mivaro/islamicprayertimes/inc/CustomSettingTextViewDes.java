@@ -82,9 +82,9 @@ public class CustomSettingTextViewDes extends TextView {
                     String[] listArrayPaths = getResources().getStringArray(R.array.listPrayerSoundsPath);
                     // The sound is stored as a path, not an index. Its position in the paths array
                     // selects the name at the same position, so both arrays must stay in the same
-                    // order.
+                    // order. A path missing from the array shows as unknown.
                     int currentSoundChoice = Arrays.asList(listArrayPaths).indexOf(settingMap.get(DataBaseH.S_SOUND_FILE));
-                    this.setText(listArrayNames[currentSoundChoice]);
+                    this.setText(currentSoundChoice < 0 ? getContext().getString(R.string.unknown) : listArrayNames[currentSoundChoice]);
                     break;
                 default:
                     break;

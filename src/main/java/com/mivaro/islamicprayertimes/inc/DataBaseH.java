@@ -179,6 +179,7 @@ public class DataBaseH extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return arrayList;
 
     }
@@ -208,6 +209,7 @@ public class DataBaseH extends SQLiteOpenHelper {
             Log.e("tz", gmtOffset.toString());
             timeZoneUtil = new TimeZoneUtil(Integer.parseInt(cursor.getString(0)), Integer.parseInt(cursor.getString(1)), Integer.parseInt(cursor.getString(2)), gmtOffset.toString());
         }
+        cursor.close();
         return timeZoneUtil;
     }
     /**

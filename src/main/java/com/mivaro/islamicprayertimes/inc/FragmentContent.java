@@ -143,7 +143,8 @@ public class FragmentContent extends Fragment {
                             arrIsItNextPray[i],
                             arrColorIconsMode[i]));
             }
-            listViewPrayer.setAdapter(new PrayerAdapter(getContext(), prayerTimesCustomeClasses, isItToday, getFragmentManager()));
+            // The activity's manager, because the adapter's dialogs reload the whole container.
+            listViewPrayer.setAdapter(new PrayerAdapter(getContext(), prayerTimesCustomeClasses, isItToday, getActivity().getSupportFragmentManager()));
             if (currentCal.get(Calendar.DATE) == todayCal.get(Calendar.DATE) && currentCal.get(Calendar.MONTH) == todayCal.get(Calendar.MONTH) && currentCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR)) {
                 listViewPrayer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -87,9 +87,8 @@ public class GlobalFunctions {
             res.updateConfiguration(config, res.getDisplayMetrics());
         }
         if (restart) {
-            // The day pages live in the activity's fragment manager with the pager as container. A
-            // recreated activity would bring them back without a pager, so every fragment goes
-            // first and MainActivity rebuilds the screen from its history.
+            // Every fragment goes first, so the recreated activity brings none back and
+            // MainActivity rebuilds the screen from its history.
             FragmentActivity activity = (FragmentActivity) context;
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();

@@ -131,6 +131,7 @@ public class ListLocationsAdapter extends BaseAdapter {
                     else{
                         DataBaseH db    = new DataBaseH(cx);
                         db.deleteSettings(Integer.parseInt(settingMap.get(DataBaseH.S_ID)));
+                        db.close();
                         // Removes by the position captured when the row was bound. settingMap is
                         // still held, so the message below can name the deleted location.
                         arrayList.remove(i);

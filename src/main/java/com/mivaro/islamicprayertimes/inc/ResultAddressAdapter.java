@@ -77,11 +77,15 @@ public class ResultAddressAdapter extends BaseAdapter {
             textViewResultCountry.setText(currentResultData.getCountry());
 
 
+        } else {
+            ((TextView) view.findViewById(R.id.textViewResultCountry)).setText("");
         }
 
         if (currentResultData.getCity().trim().length() > 0) {
             TextView textViewResultCity = (TextView) view.findViewById(R.id.textViewResultCity);
             textViewResultCity.setText(currentResultData.getCity());
+        } else {
+            ((TextView) view.findViewById(R.id.textViewResultCity)).setText("");
         }
 
         LinearLayout rl_OneItemResult = (LinearLayout) view.findViewById(R.id.rl_OneItemResult);

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 public class Textview_icon extends AppCompatTextView {
 
     public Textview_icon(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Textview_icon(Context context, AttributeSet attrs) {

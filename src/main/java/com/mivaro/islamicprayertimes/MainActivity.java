@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
      * just closes the prompt.
      */
     public void getPermssionAlertDialog() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 showMessageOKCancel(getString(R.string.you_need_to_allow_alert_dialog),
                         new DialogInterface.OnClickListener() {
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity {
         // The result is only logged. The prompt appears again the next time the activity is
         // created.
         if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     // SYSTEM_ALERT_WINDOW permission not granted...
                     Log.e("result", "You don't have permission to alert dialog");

@@ -204,7 +204,7 @@ public class SettFragment extends Fragment {
         final NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(getContext().NOTIFICATION_SERVICE);
         // Only on SDK 24 and up is policy access checked. The description turns red to show access
         // is still missing.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             //check access to change notification policy granted
             if (!notificationManager.isNotificationPolicyAccessGranted()) {
                 TextView textViewIqamaModeDesSett = (TextView) v.findViewById(R.id.textViewIqamaModeDesSett);
@@ -218,7 +218,7 @@ public class SettFragment extends Fragment {
             public void onClick(View view) {
                 // Without access, the system settings screen opens first, and the mode dialog
                 // waits for onActivityResult.
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     //check access to change notification policy granted
                     if (!notificationManager.isNotificationPolicyAccessGranted()) {
                         Intent intent = new Intent(
@@ -381,7 +381,7 @@ public class SettFragment extends Fragment {
         // The mode dialog opens only if the user actually granted access in the settings screen.
         if (requestCode == REQ_PERMMSION_ID_CHANGIE_MODE) {
             NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(getContext().NOTIFICATION_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 //check access to change notification policy granted
                 if (notificationManager.isNotificationPolicyAccessGranted()) {
                     openChangeModeFragmentDialog();

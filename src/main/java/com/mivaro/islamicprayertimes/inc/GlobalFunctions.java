@@ -80,7 +80,7 @@ public class GlobalFunctions {
         Locale.setDefault(locale);
         for (Resources res : new Resources[]{context.getResources(), context.getApplicationContext().getResources()}) {
             Configuration config = new Configuration(res.getConfiguration());
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 config.setLocale(locale);
             else
                 config.locale = locale;
@@ -222,7 +222,7 @@ public class GlobalFunctions {
             PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, 0);
             if (at == null)
                 alarmManager.cancel(pendingIntent);
-            else if (Build.VERSION.SDK_INT >= 19)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), pendingIntent);
             else
                 alarmManager.set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), pendingIntent);

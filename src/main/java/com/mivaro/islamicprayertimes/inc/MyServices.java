@@ -158,7 +158,7 @@ public class MyServices extends Service {
     private void alertDialog(String time24 , String title , String prayerTime) {
         Boolean thisDeviceEnableAlert = false;
         //check permission to draw over other apps
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the dialog needs overlay permission; without it the dialog is skipped
             // with no message.
             if (Settings.canDrawOverlays(getApplicationContext())) {

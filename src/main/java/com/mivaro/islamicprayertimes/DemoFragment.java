@@ -96,7 +96,7 @@ public class DemoFragment extends DialogFragment {
         // For example, a density of 2 gives 500 px.
         int dpHeight = (int)((250) * density);
 
-        getDialog().getWindow().setLayout((int) (displayRectangle.width() * 1f), dpHeight);
+        getDialog().getWindow().setLayout(displayRectangle.width(), dpHeight);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class DemoFragment extends DialogFragment {
 
         View v = inflater.inflate(R.layout.fragment_demo, container, false);
 
-        Textview_icon imageViewCloseFragmentDialogIqamaMode = (Textview_icon)v.findViewById(R.id.imageViewCloseFragmentDialogIqamaMode);
+        Textview_icon imageViewCloseFragmentDialogIqamaMode = v.findViewById(R.id.imageViewCloseFragmentDialogIqamaMode);
         imageViewCloseFragmentDialogIqamaMode.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -118,7 +118,7 @@ public class DemoFragment extends DialogFragment {
         });
 
 
-        ViewPager vpPager = (ViewPager) v.findViewById(R.id.pager111);
+        ViewPager vpPager = v.findViewById(R.id.pager111);
         // Child manager, because the pages are nested inside this fragment.
         adapterViewPager = new MyPagerAdapter(getChildFragmentManager());
         vpPager.setAdapter(adapterViewPager);

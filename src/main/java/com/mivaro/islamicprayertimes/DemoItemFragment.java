@@ -56,7 +56,7 @@ public class DemoItemFragment extends Fragment{
         Map<String,String> settingMap=gf.getDb().getOneRowSettingActive();
         String[] firstArray=settingMap.get(DataBaseH.S_IQAMA_STATUS).split(":");
 
-        final TextView textViewAllIsActive=(TextView)v.findViewById(R.id.textViewAllIsActive);
+        final TextView textViewAllIsActive=v.findViewById(R.id.textViewAllIsActive);
 
 
         // Per-prayer pages show the notice while the "all" entry's flag is on.
@@ -68,7 +68,7 @@ public class DemoItemFragment extends Fragment{
 
         String[] prayerTimesNames=cx.getResources().getStringArray(R.array.prayerTimesNames);
 
-        final TextView textViewIqamaModeName=(TextView)v.findViewById(R.id.textViewIqamaModeName);
+        final TextView textViewIqamaModeName=v.findViewById(R.id.textViewIqamaModeName);
 
 
         if(prayerID==7){
@@ -81,7 +81,7 @@ public class DemoItemFragment extends Fragment{
         // clicks. Saving re-reads the stored value instead of using this array.
         final int[] itemModeArray=gf.exploadArray(firstArray[prayerID],",");
 
-        final Textview_icon textViewIconIqamaMode=(Textview_icon)v.findViewById(R.id.textViewIconIqamaMode);
+        final Textview_icon textViewIconIqamaMode=v.findViewById(R.id.textViewIconIqamaMode);
 
         if(itemModeArray[0]>0){
             textViewIconIqamaMode.setText(cx.getString(R.string.CheckedBox));
@@ -112,12 +112,12 @@ public class DemoItemFragment extends Fragment{
         });
 
 
-        final TextView text_range_minIqamaMode=(TextView)v.findViewById(R.id.text_range_minIqamaMode);
+        final TextView text_range_minIqamaMode=v.findViewById(R.id.text_range_minIqamaMode);
 
-        final TextView text_range_maxIqamaMode=(TextView)v.findViewById(R.id.text_range_maxIqamaMode);
+        final TextView text_range_maxIqamaMode=v.findViewById(R.id.text_range_maxIqamaMode);
 
 
-        final RangeSeekBar mRangeSeekBarIqamaMode =(RangeSeekBar)v.findViewById(R.id.mRangeSeekBarIqamaMode);
+        final RangeSeekBar mRangeSeekBarIqamaMode =v.findViewById(R.id.mRangeSeekBarIqamaMode);
 
         mRangeSeekBarIqamaMode.setNotifyWhileDragging(true);
         mRangeSeekBarIqamaMode.setAdapter(new DemoRangeAdapter());

@@ -52,7 +52,7 @@ public class ListPrayerFragment extends Fragment {
         year = cal.get(Calendar.YEAR);
         month = cal.get(Calendar.MONTH);
 
-        buttPickMonth = (Button) v.findViewById(R.id.buttPickMonth);
+        buttPickMonth = v.findViewById(R.id.buttPickMonth);
         buttPickMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class ListPrayerFragment extends Fragment {
         buttPickMonth.setText(getString(R.string.change_month) + year + "/" + greMonths[month]);
 
 
-        ListView listViewListPrayer = (ListView) v.findViewById(R.id.listViewListPrayer);
+        ListView listViewListPrayer = v.findViewById(R.id.listViewListPrayer);
 
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, year);
@@ -138,15 +138,15 @@ public class ListPrayerFragment extends Fragment {
 
         final String[] greMonths = getResources().getStringArray(R.array.gre_months);
 
-        final TextView textViewResultYear = (TextView) dilaogView.findViewById(R.id.textViewResultYear);
+        final TextView textViewResultYear = dilaogView.findViewById(R.id.textViewResultYear);
         textViewResultYear.setText(tempYear + "");
-        final TextView textViewResultMonth = (TextView) dilaogView.findViewById(R.id.textViewResultMonth);
+        final TextView textViewResultMonth = dilaogView.findViewById(R.id.textViewResultMonth);
         textViewResultMonth.setText(greMonths[tempMonth]);
 
-        final TextView textViewUpMonth = (TextView) dilaogView.findViewById(R.id.textViewUpMonth);
-        final TextView textViewDownMonth = (TextView) dilaogView.findViewById(R.id.textViewDownMonth);
-        final TextView textViewUpYear = (TextView) dilaogView.findViewById(R.id.textViewUpYear);
-        final TextView textViewDownYear = (TextView) dilaogView.findViewById(R.id.textViewDownYear);
+        final TextView textViewUpMonth = dilaogView.findViewById(R.id.textViewUpMonth);
+        final TextView textViewDownMonth = dilaogView.findViewById(R.id.textViewDownMonth);
+        final TextView textViewUpYear = dilaogView.findViewById(R.id.textViewUpYear);
+        final TextView textViewDownYear = dilaogView.findViewById(R.id.textViewDownYear);
 
         textViewUpMonth.setOnClickListener(new View.OnClickListener() {
 

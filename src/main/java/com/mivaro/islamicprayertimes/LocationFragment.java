@@ -108,7 +108,7 @@ public class LocationFragment extends DialogFragment {
         // it comes before inflation is returned.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         final View v = inflater.inflate(R.layout.fragment_location, container, false);
-        Textview_icon cancel = (Textview_icon) v.findViewById(R.id.imageViewCloseFragmentDialogLocation);
+        Textview_icon cancel = v.findViewById(R.id.imageViewCloseFragmentDialogLocation);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,10 +126,10 @@ public class LocationFragment extends DialogFragment {
             // first run.
             cancel.setVisibility(View.INVISIBLE);
         }
-        listViewResultAddress = (ListView) v.findViewById(R.id.listViewResultAddress);
-        textViewListlocation_empty = (TextView) v.findViewById(R.id.textViewListlocation_empty);
-        Textview_icon searchLocation = (Textview_icon) v.findViewById(R.id.buttonSearchLocation);
-        final TextView editTextMyAddressToSearch = (TextView) v.findViewById(R.id.editTextMyAddressToSearch);
+        listViewResultAddress = v.findViewById(R.id.listViewResultAddress);
+        textViewListlocation_empty = v.findViewById(R.id.textViewListlocation_empty);
+        Textview_icon searchLocation = v.findViewById(R.id.buttonSearchLocation);
+        final TextView editTextMyAddressToSearch = v.findViewById(R.id.editTextMyAddressToSearch);
         searchLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class LocationFragment extends DialogFragment {
                 }
             }
         });
-        Textview_icon geoPosition = (Textview_icon) v.findViewById(R.id.buttonMyLocationGps);
+        Textview_icon geoPosition = v.findViewById(R.id.buttonMyLocationGps);
         geoPosition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,16 +319,16 @@ public class LocationFragment extends DialogFragment {
                 // The status is compared case-insensitively. Any other status, such as
                 // ZERO_RESULTS, is only logged and yields an empty list.
                 if (status.toUpperCase().equals("OK")) {
-                    JSONArray predsJsonArray = new JSONArray(jsonMainNode.getString("results").toString());
+                    JSONArray predsJsonArray = new JSONArray(jsonMainNode.getString("results"));
                     // Extract the Place descriptions from the results
                     for (int i = 0; i < predsJsonArray.length(); i++) {
                         // add the object
                         ResultData on_Resultdata = new ResultData();
-                        String place_id = predsJsonArray.getJSONObject(i).getString("place_id").toString();
-                        String formatted_address = predsJsonArray.getJSONObject(i).getString("formatted_address").toString();
-                        String lat = predsJsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lat").toString();
-                        String lng = predsJsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lng").toString();
-                        JSONArray JsonArrayAddress_components = new JSONArray(predsJsonArray.getJSONObject(i).getString("address_components").toString());
+                        String place_id = predsJsonArray.getJSONObject(i).getString("place_id");
+                        String formatted_address = predsJsonArray.getJSONObject(i).getString("formatted_address");
+                        String lat = predsJsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lat");
+                        String lng = predsJsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lng");
+                        JSONArray JsonArrayAddress_components = new JSONArray(predsJsonArray.getJSONObject(i).getString("address_components"));
                         on_Resultdata.setLat(lat);
                         on_Resultdata.setLng(lng);
                         on_Resultdata.setPlace_id(place_id);
@@ -341,8 +341,8 @@ public class LocationFragment extends DialogFragment {
                             // index 1.
                             String typeCityName = JsonArrayAddress_components.getJSONObject(j).getJSONArray("types").get(0).toString();
                             ArrayList<String> itemsAddress = new ArrayList<>();
-                            String long_name = JsonArrayAddress_components.getJSONObject(j).getString("long_name").toString();
-                            String short_name = JsonArrayAddress_components.getJSONObject(j).getString("short_name").toString();
+                            String long_name = JsonArrayAddress_components.getJSONObject(j).getString("long_name");
+                            String short_name = JsonArrayAddress_components.getJSONObject(j).getString("short_name");
                             itemsAddress.add(short_name);
                             itemsAddress.add(long_name);
                             listComponentsAddress.put(typeCityName, itemsAddress);
@@ -375,7 +375,7 @@ public class LocationFragment extends DialogFragment {
                         resultDatas.add(on_Resultdata);
                     }
                 } else {
-                    Log.e("error", jsonMainNode.getString("status").toString());
+                    Log.e("error", jsonMainNode.getString("status"));
                 }
             } catch (JSONException e) {
                 // On malformed JSON or a missing key, the list built so far is returned. That may

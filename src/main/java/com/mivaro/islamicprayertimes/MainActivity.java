@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         getPermssionAlertDialog();
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         historyList = new ArrayList<String>();
         if (savedInstanceState != null) {
             historyList = savedInstanceState.getStringArrayList("historyList");
@@ -114,17 +114,17 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The toolbar, drawer toggle and menu are set up again every time the activity starts.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
 
-        ListView lv = (ListView) findViewById(R.id.nav_menu);
+        ListView lv = findViewById(R.id.nav_menu);
         ArrayList<Categorys> categorysArrayList = new ArrayList<Categorys>();
         // The second argument is the key that changeFragment receives, so it must match one of the
         // cases in its switch.
@@ -186,44 +186,44 @@ public class MainActivity extends AppCompatActivity {
 
         switch (caseId) {
             case 0:
-                TextView appwidget_prayername_0 = (TextView) v.findViewById(R.id.appwidget_prayername_0);
+                TextView appwidget_prayername_0 = v.findViewById(R.id.appwidget_prayername_0);
                 appwidget_prayername_0.setText(strName);
-                TextView appwidget_prayertime_0 = (TextView) v.findViewById(R.id.appwidget_prayertime_0);
+                TextView appwidget_prayertime_0 = v.findViewById(R.id.appwidget_prayertime_0);
                 appwidget_prayertime_0.setText(strTime);
 
                 break;
             case 1:
-                TextView appwidget_prayername_1 = (TextView) v.findViewById(R.id.appwidget_prayername_1);
+                TextView appwidget_prayername_1 = v.findViewById(R.id.appwidget_prayername_1);
                 appwidget_prayername_1.setText(strName);
-                TextView appwidget_prayertime_1 = (TextView) v.findViewById(R.id.appwidget_prayertime_1);
+                TextView appwidget_prayertime_1 = v.findViewById(R.id.appwidget_prayertime_1);
                 appwidget_prayertime_1.setText(strTime);
                 break;
             case 2:
-                TextView appwidget_prayername_2 = (TextView) v.findViewById(R.id.appwidget_prayername_2);
+                TextView appwidget_prayername_2 = v.findViewById(R.id.appwidget_prayername_2);
                 appwidget_prayername_2.setText(strName);
-                TextView appwidget_prayertime_2 = (TextView) v.findViewById(R.id.appwidget_prayertime_2);
+                TextView appwidget_prayertime_2 = v.findViewById(R.id.appwidget_prayertime_2);
                 appwidget_prayertime_2.setText(strTime);
                 break;
             case 3:
-                TextView appwidget_prayername_3 = (TextView) v.findViewById(R.id.appwidget_prayername_3);
+                TextView appwidget_prayername_3 = v.findViewById(R.id.appwidget_prayername_3);
                 appwidget_prayername_3.setText(strName);
-                TextView appwidget_prayertime_3 = (TextView) v.findViewById(R.id.appwidget_prayertime_3);
+                TextView appwidget_prayertime_3 = v.findViewById(R.id.appwidget_prayertime_3);
                 appwidget_prayertime_3.setText(strTime);
                 break;
             case 5:
-                TextView appwidget_prayername_4 = (TextView) v.findViewById(R.id.appwidget_prayername_4);
+                TextView appwidget_prayername_4 = v.findViewById(R.id.appwidget_prayername_4);
                 appwidget_prayername_4.setText(strName);
-                TextView appwidget_prayertime_4 = (TextView) v.findViewById(R.id.appwidget_prayertime_4);
+                TextView appwidget_prayertime_4 = v.findViewById(R.id.appwidget_prayertime_4);
                 appwidget_prayertime_4.setText(strTime);
                 break;
             case 6:
-                TextView appwidget_prayername_5 = (TextView) v.findViewById(R.id.appwidget_prayername_5);
+                TextView appwidget_prayername_5 = v.findViewById(R.id.appwidget_prayername_5);
                 appwidget_prayername_5.setText(strName);
-                TextView appwidget_prayertime_5 = (TextView) v.findViewById(R.id.appwidget_prayertime_5);
+                TextView appwidget_prayertime_5 = v.findViewById(R.id.appwidget_prayertime_5);
                 appwidget_prayertime_5.setText(strTime);
                 break;
             case 100:
-                TextView appwidget_rest_time = (TextView) v.findViewById(R.id.appwidget_rest_time);
+                TextView appwidget_rest_time = v.findViewById(R.id.appwidget_rest_time);
                 appwidget_rest_time.setText(strTime);
                 break;
 
@@ -296,11 +296,11 @@ public class MainActivity extends AppCompatActivity {
             // hijriMonths[0].
             String tvContentValueHijri = hijridate.get(0) + " " + hijriMonths[hijridate.get(1) - 1] + " " + hijridate.get(2);
 
-            TextView appwidget_location_name = (TextView) v.findViewById(R.id.appwidget_location_name);
+            TextView appwidget_location_name = v.findViewById(R.id.appwidget_location_name);
             appwidget_location_name.setText(settingsMap.get(DataBaseH.S_COUNTRY) + "," + settingsMap.get(DataBaseH.S_CITY));
             MyApplication.getInstance().trackEvent("PrayerTimes", "Sharing", "user shared prayer times as image for" + settingsMap.get(DataBaseH.S_COUNTRY) + "," + settingsMap.get(DataBaseH.S_CITY));
-            TextView appwidget_hijri_date = (TextView) v.findViewById(R.id.appwidget_hijri_date);
-            TextView appwidget_gerij_date = (TextView) v.findViewById(R.id.appwidget_gerij_date);
+            TextView appwidget_hijri_date = v.findViewById(R.id.appwidget_hijri_date);
+            TextView appwidget_gerij_date = v.findViewById(R.id.appwidget_gerij_date);
             appwidget_hijri_date.setText(tvContentValueHijri);
             appwidget_gerij_date.setText(tvContentValueGre);
         } else {
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
 
         }
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 locationFragmentDialog.show(fragmentManager, "locationdialogfragment");
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 break;
             case "settings":
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -199,7 +199,7 @@ public class MainFragment extends Fragment {
             });
 
             // Child manager, because the pages are nested inside this fragment.
-            viewPager = (ViewPager) v.findViewById(R.id.pager);
+            viewPager = v.findViewById(R.id.pager);
             adapterViewPager = new MyPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(adapterViewPager);
             // Opens on the page for today, as mapped by TimeUtils.

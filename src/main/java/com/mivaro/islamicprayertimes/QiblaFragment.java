@@ -65,16 +65,16 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
         mView = inflater.inflate(R.layout.fragment_qibla, container, false);
         textViewQibalLat = mView.findViewById(R.id.textViewQibalLat);
         textViewQibalLong = mView.findViewById(R.id.textViewQibalLong);
-        tvHeading = (TextView) mView.findViewById(R.id.textViewHead);
+        tvHeading = mView.findViewById(R.id.textViewHead);
 
         textViewQibalLat.setText(settingsMap.get(DataBaseH.S_LAT));
         textViewQibalLong.setText(settingsMap.get(DataBaseH.S_LNG));
-        tvQibla = (TextView) mView.findViewById(R.id.textViewQibla);
+        tvQibla = mView.findViewById(R.id.textViewQibla);
 
 
         textViewQiblaDirection = mView.findViewById(R.id.textViewQiblaDirection);
 
-        rlCompass = (RelativeLayout) mView.findViewById(R.id. rL_Compass);
+        rlCompass = mView.findViewById(R.id. rL_Compass);
         mSensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
 
         //get compass pointer;
@@ -145,7 +145,7 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
         // bearing.
         int numero_random = aleatoire.nextInt(taille_numero_random + 0);
         //small random offset added to the qibla angle
-        float randQiblaDigree = qiblaDigree + ((float) numero_random / 2.1f);
+        float randQiblaDigree = qiblaDigree + (numero_random / 2.1f);
         imageViewComppasPointer.setRotation(randQiblaDigree);
         // The displayed value is the bearing clockwise from north, 0 to 360, with two decimals.
         float bearing = (randQiblaDigree + 360f) % 360f;

@@ -91,17 +91,17 @@ public class SettFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_sett, container, false);
 
-        LinearLayout llLanguageSetting = (LinearLayout) v.findViewById(R.id.llLanguageSetting);
+        LinearLayout llLanguageSetting = v.findViewById(R.id.llLanguageSetting);
 
-        LinearLayout llLocationSetting = (LinearLayout) v.findViewById(R.id.llLocationSetting);
-        LinearLayout llSelectLocationSetting = (LinearLayout) v.findViewById(R.id.llSelectLocationSetting);
+        LinearLayout llLocationSetting = v.findViewById(R.id.llLocationSetting);
+        LinearLayout llSelectLocationSetting = v.findViewById(R.id.llSelectLocationSetting);
 
-        LinearLayout llCalculationMethod = (LinearLayout) v.findViewById(R.id.llCalculationMethod);
-        LinearLayout llAsarJuristicMethod = (LinearLayout) v.findViewById(R.id.llAsarJuristicMethod);
-        LinearLayout llAdjustingMethodForHigherLatitudes = (LinearLayout) v.findViewById(R.id.llAdjustingMethodForHigherLatitudes);
-        LinearLayout llTimeFormatsSetting = (LinearLayout) v.findViewById(R.id.llTimeFormatsSetting);
-        LinearLayout llHijriDateSetting = (LinearLayout) v.findViewById(R.id.llHijriDateSetting);
-        LinearLayout llDaylightSaving = (LinearLayout) v.findViewById(R.id.llDaylightSaving);
+        LinearLayout llCalculationMethod = v.findViewById(R.id.llCalculationMethod);
+        LinearLayout llAsarJuristicMethod = v.findViewById(R.id.llAsarJuristicMethod);
+        LinearLayout llAdjustingMethodForHigherLatitudes = v.findViewById(R.id.llAdjustingMethodForHigherLatitudes);
+        LinearLayout llTimeFormatsSetting = v.findViewById(R.id.llTimeFormatsSetting);
+        LinearLayout llHijriDateSetting = v.findViewById(R.id.llHijriDateSetting);
+        LinearLayout llDaylightSaving = v.findViewById(R.id.llDaylightSaving);
 
         llLanguageSetting.setOnClickListener(new OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class SettFragment extends Fragment {
             }
         });
 
-        LinearLayout llAdjustingPrayerTimes = (LinearLayout) v.findViewById(R.id.llAdjustingPrayerTimes);
+        LinearLayout llAdjustingPrayerTimes = v.findViewById(R.id.llAdjustingPrayerTimes);
         llAdjustingPrayerTimes.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,7 +191,7 @@ public class SettFragment extends Fragment {
             }
         });
 
-        LinearLayout llAlertingSetting = (LinearLayout) v.findViewById(R.id.llAlertingSetting);
+        LinearLayout llAlertingSetting = v.findViewById(R.id.llAlertingSetting);
         llAlertingSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,12 +207,12 @@ public class SettFragment extends Fragment {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             //check access to change notification policy granted
             if (!notificationManager.isNotificationPolicyAccessGranted()) {
-                TextView textViewIqamaModeDesSett = (TextView) v.findViewById(R.id.textViewIqamaModeDesSett);
+                TextView textViewIqamaModeDesSett = v.findViewById(R.id.textViewIqamaModeDesSett);
                 textViewIqamaModeDesSett.setText(getString(R.string.our_app_need_notification_policy_access));
                 textViewIqamaModeDesSett.setTextColor(Color.RED);
             }
         }
-        LinearLayout llIqamaModeSettings = (LinearLayout) v.findViewById(R.id.llIqamaModeSettings);
+        LinearLayout llIqamaModeSettings = v.findViewById(R.id.llIqamaModeSettings);
         llIqamaModeSettings.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,7 +234,7 @@ public class SettFragment extends Fragment {
             }
         });
 
-        LinearLayout llSoundSetting = (LinearLayout) v.findViewById(R.id.llSoundSetting);
+        LinearLayout llSoundSetting = v.findViewById(R.id.llSoundSetting);
         llSoundSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

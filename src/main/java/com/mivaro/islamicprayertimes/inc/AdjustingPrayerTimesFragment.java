@@ -34,9 +34,9 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
             Rect displayRectangle = new Rect();
             Window window = getActivity().getWindow();
             window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-            // Multiplying by 1.0f keeps the dialog at the full visible width of the activity
-            // window. The height wraps the content.
-            int width = (int) (displayRectangle.width() * 1.0f);
+            // The dialog takes the full visible width of the activity window, and its height
+            // wraps the content.
+            int width = displayRectangle.width();
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
             getDialog().getWindow().setLayout(width, height);
         }
@@ -55,12 +55,12 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
         View v = inflater.inflate(R.layout.fragment_adjusting_prayer_times, container, false);
         gf = new GlobalFunctions(getContext());
         final TextView tvATFajer, tvATTSunrise, tvATTDhuhr, tvATTAsr, tvATTMaghrib, tvATTIsha;
-        tvATFajer         = (TextView) v.findViewById(R.id.tvATFajer);
-        tvATTSunrise         = (TextView) v.findViewById(R.id.tvATTSunrise);
-        tvATTDhuhr         = (TextView) v.findViewById(R.id.tvATTDhuhr);
-        tvATTAsr         = (TextView) v.findViewById(R.id.tvATTAsr);
-        tvATTMaghrib         = (TextView) v.findViewById(R.id.tvATTMaghrib);
-        tvATTIsha         = (TextView) v.findViewById(R.id.tvATTIsha);
+        tvATFajer         = v.findViewById(R.id.tvATFajer);
+        tvATTSunrise         = v.findViewById(R.id.tvATTSunrise);
+        tvATTDhuhr         = v.findViewById(R.id.tvATTDhuhr);
+        tvATTAsr         = v.findViewById(R.id.tvATTAsr);
+        tvATTMaghrib         = v.findViewById(R.id.tvATTMaghrib);
+        tvATTIsha         = v.findViewById(R.id.tvATTIsha);
         final  DataBaseH db = new DataBaseH(getContext());
         settingsMap = db.getOneRowSettingActive();
         final PrayTime prayerTimes = gf.loadPrayerTimes();
@@ -82,7 +82,7 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
 
 
-        SeekBar seekBarATFajer = (SeekBar) v.findViewById(R.id.seekBarATFajer);
+        SeekBar seekBarATFajer = v.findViewById(R.id.seekBarATFajer);
 
         // Progress is the offset plus 15, so an offset of -5 shows as progress 10 and an offset of
         // 0 as 15. The progress is set before the listener is attached, so this initial value does
@@ -119,7 +119,7 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
 
 
-        SeekBar seekBarATSunrisse = (SeekBar) v.findViewById(R.id.seekBarATSunrisse);
+        SeekBar seekBarATSunrisse = v.findViewById(R.id.seekBarATSunrisse);
 
         seekBarATSunrisse.setProgress((offsets[1]+15));
         seekBarATSunrisse.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -148,7 +148,7 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
 
 
-        SeekBar seekBarATDhuhr = (SeekBar) v.findViewById(R.id.seekBarATDhuhr);
+        SeekBar seekBarATDhuhr = v.findViewById(R.id.seekBarATDhuhr);
 
         seekBarATDhuhr.setProgress((offsets[2]+15));
         seekBarATDhuhr.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -176,7 +176,7 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
         });
 
 
-        SeekBar seekBarATAsr = (SeekBar) v.findViewById(R.id.seekBarATAsr);
+        SeekBar seekBarATAsr = v.findViewById(R.id.seekBarATAsr);
 
         seekBarATAsr.setProgress((offsets[3]+15));
         seekBarATAsr.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -207,7 +207,7 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
 
 
-        SeekBar seekBarATMaghrib = (SeekBar) v.findViewById(R.id.seekBarATMaghrib);
+        SeekBar seekBarATMaghrib = v.findViewById(R.id.seekBarATMaghrib);
 
         seekBarATMaghrib.setProgress((offsets[5]+15));
         seekBarATMaghrib.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -237,7 +237,7 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
 
 
-        SeekBar seekBarATIsha = (SeekBar) v.findViewById(R.id.seekBarATIsha);
+        SeekBar seekBarATIsha = v.findViewById(R.id.seekBarATIsha);
 
         seekBarATIsha.setProgress((offsets[6]+15));
         seekBarATIsha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -266,7 +266,7 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
 
 
-        Textview_icon imageViewCloseFragmentDialogAT = (Textview_icon) v.findViewById(R.id.imageViewCloseFragmentDialogAT);
+        Textview_icon imageViewCloseFragmentDialogAT = v.findViewById(R.id.imageViewCloseFragmentDialogAT);
 
         imageViewCloseFragmentDialogAT.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,7 +278,7 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
 
 
-        Textview_icon buttonATSave = (Textview_icon) v.findViewById(R.id.buttonATSave);
+        Textview_icon buttonATSave = v.findViewById(R.id.buttonATSave);
 
         buttonATSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -303,7 +303,7 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
 
 
-        Textview_icon buttonATCancel = (Textview_icon) v.findViewById(R.id.buttonATCancel);
+        Textview_icon buttonATCancel = v.findViewById(R.id.buttonATCancel);
 
         buttonATCancel.setOnClickListener(new View.OnClickListener() {
             @Override

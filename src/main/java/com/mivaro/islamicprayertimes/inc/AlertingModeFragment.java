@@ -47,7 +47,7 @@ public class AlertingModeFragment extends DialogFragment{
             Rect displayRectangle = new Rect();
             Window window = getActivity().getWindow();
             window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-            int width = (int) (displayRectangle.width() * 1.0f);
+            int width = displayRectangle.width();
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
             getDialog().getWindow().setLayout(width, height);
         }
@@ -59,7 +59,7 @@ public class AlertingModeFragment extends DialogFragment{
         View v = inflater.inflate(R.layout.fragment_custom_alerting_mode, container, false);
 
         myV = v;
-        Textview_icon imageViewCloseFragmentDialogAlertingMode = (Textview_icon) v.findViewById(R.id.imageViewCloseFragmentDialogAlertingMode);
+        Textview_icon imageViewCloseFragmentDialogAlertingMode = v.findViewById(R.id.imageViewCloseFragmentDialogAlertingMode);
         imageViewCloseFragmentDialogAlertingMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class AlertingModeFragment extends DialogFragment{
                     // For the sunrise sound option, no view is looked up, but i still advances, so
                     // the other two options stay aligned with their pattern positions.
                     if(!(entry.getKey().equals(DataBaseH.S_SUNRISE) && entry.getValue()[i] == R.id.tvi_sunrise_sound)){
-                    final Textview_icon textview_icon = (Textview_icon) v.findViewById(entry.getValue()[i]);
+                    final Textview_icon textview_icon = v.findViewById(entry.getValue()[i]);
 
                     if (current_value[i]  > 0) {
                         textview_icon.setTextColor(ContextCompat.getColor(getContext(), R.color.greenColor));

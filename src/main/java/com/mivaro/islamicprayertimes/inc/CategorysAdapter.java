@@ -43,12 +43,12 @@ public class CategorysAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new row is inflated for every call, and the recycled view passed in is ignored.
         final  View v = View.inflate(context, R.layout.categorys_item, null);
-        TextView textViewCategoryName = (TextView) v.findViewById(R.id.textViewCategoryName);
+        TextView textViewCategoryName = v.findViewById(R.id.textViewCategoryName);
         final Categorys categorys = arrayList.get(i);
         textViewCategoryName.setText(categorys.getC_name());
-        Textview_icon  textviewIconCateogrysItem = (Textview_icon) v.findViewById(R.id.textviewIconCateogrysItem);
+        Textview_icon  textviewIconCateogrysItem = v.findViewById(R.id.textviewIconCateogrysItem);
         textviewIconCateogrysItem.setText(categorys.getC_icon());
-        RelativeLayout oneIteamConteiner = (RelativeLayout) v.findViewById(R.id.oneItemCategoryConteiner);
+        RelativeLayout oneIteamConteiner = v.findViewById(R.id.oneItemCategoryConteiner);
         oneIteamConteiner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

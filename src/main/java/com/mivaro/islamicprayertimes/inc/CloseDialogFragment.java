@@ -18,8 +18,8 @@ public class CloseDialogFragment  extends DialogFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
        View v = inflater.inflate(R.layout.fragment_close_dialog, container, false);
-      final Button buttonCloseYes = (Button) v.findViewById(R.id.buttonCloseYes);
-      final Button buttonCloseNo = (Button) v.findViewById(R.id.buttonCloseNo);
+      final Button buttonCloseYes = v.findViewById(R.id.buttonCloseYes);
+      final Button buttonCloseNo = v.findViewById(R.id.buttonCloseNo);
         buttonCloseYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

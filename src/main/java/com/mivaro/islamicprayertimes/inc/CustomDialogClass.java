@@ -45,17 +45,17 @@ public class CustomDialogClass extends AlertDialog {
             // time24 is split on ":", so "13:05" gives {13, 5}. A value with fewer than two parts
             // throws when index 1 is read.
             int[] timeArray  = new GlobalFunctions().exploadArray(time24,":");
-            CustomAnalogClock dialog_analog_clock = (CustomAnalogClock) findViewById(R.id.dialog_analog_clock);
+            CustomAnalogClock dialog_analog_clock = findViewById(R.id.dialog_analog_clock);
             Calendar ca = Calendar.getInstance();
             ca.set(Calendar.HOUR_OF_DAY, timeArray[0]);
             ca.set(Calendar.MINUTE, timeArray[1]);
             dialog_analog_clock.setTime(ca);
 
-            CustomTextView textViewPrayNameDialog = (CustomTextView) findViewById(R.id.textViewPrayNameDialog);
+            CustomTextView textViewPrayNameDialog = findViewById(R.id.textViewPrayNameDialog);
             textViewPrayNameDialog.setText(this.title);
-            TextView textViewPrayTimeDialogAlert = (TextView) findViewById(R.id.textViewPrayTimeDialogAlert);
+            TextView textViewPrayTimeDialogAlert = findViewById(R.id.textViewPrayTimeDialogAlert);
             textViewPrayTimeDialogAlert.setText(prayerTime);
-            Button buttonAlertDialogOpenApp = (Button) findViewById(R.id.buttonAlertDialogOpenApp);
+            Button buttonAlertDialogOpenApp = findViewById(R.id.buttonAlertDialogOpenApp);
             buttonAlertDialogOpenApp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -67,7 +67,7 @@ public class CustomDialogClass extends AlertDialog {
                     dismiss();
                 }
             });
-            Button buttonAlertDialogClose = (Button) findViewById(R.id.buttonAlertDialogClose);
+            Button buttonAlertDialogClose = findViewById(R.id.buttonAlertDialogClose);
             buttonAlertDialogClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -56,8 +56,8 @@ public class FragmentContent extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.viewpager_item, container, false);
-        TextView textViewGreDate = (TextView) view.findViewById(R.id.textViewGreDate);
-        TextView textViewHijri = (TextView) view.findViewById(R.id.textViewHijri);
+        TextView textViewGreDate = view.findViewById(R.id.textViewGreDate);
+        TextView textViewHijri = view.findViewById(R.id.textViewHijri);
 
         gf = new GlobalFunctions(getContext());
 
@@ -131,7 +131,7 @@ public class FragmentContent extends Fragment {
                 arrIsItNextPray[nextPrayerTime.getIndex()] = true;
                 isItToday = true;
             }
-            ListView listViewPrayer = (ListView) view.findViewById(R.id.listViewPrayer);
+            ListView listViewPrayer = view.findViewById(R.id.listViewPrayer);
             ArrayList<PrayerTimesCustomeClass> prayerTimesCustomeClasses = new ArrayList<PrayerTimesCustomeClass>();
             for (int i = 0; i < arrayListPrayerNames.size(); i++) {
                 // Index 4 is left out, which is why its color entry can be null.

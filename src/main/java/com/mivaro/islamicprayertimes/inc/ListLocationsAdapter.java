@@ -63,7 +63,7 @@ public class ListLocationsAdapter extends BaseAdapter {
             // without null checks.
             Log.e("active", settingMap.get(DataBaseH.S_ACTIVE));
             //make for current item text view reference to  get textview by id from current name text view
-            CustomTextView textViewListLocationName = (CustomTextView) view.findViewById(R.id.textViewListLocationName);
+            CustomTextView textViewListLocationName = view.findViewById(R.id.textViewListLocationName);
             //dispaly the root => view to get the city name and the country name
             String current_address  = cx.getString(R.string.unknown);
             //if we have country
@@ -81,7 +81,7 @@ public class ListLocationsAdapter extends BaseAdapter {
             //set value(country and city) to the text view by id
             textViewListLocationName.setText(current_address);
             //make icon reference to be get it by id
-            Textview_icon textViewListLocationIcon =(Textview_icon) view.findViewById(R.id.textViewListLocationIcon);
+            Textview_icon textViewListLocationIcon =view.findViewById(R.id.textViewListLocationIcon);
 
             // The active flag is stored as the string "1"; any other value shows the unchecked
             // radio.
@@ -92,7 +92,7 @@ public class ListLocationsAdapter extends BaseAdapter {
                 textViewListLocationIcon.setText(cx.getString(R.string.radio_unchecked_icon));
             }
             //to make clickable for linear one
-            LinearLayout llListLocationsOne = (LinearLayout) view.findViewById(R.id.llListLocationsOne);
+            LinearLayout llListLocationsOne = view.findViewById(R.id.llListLocationsOne);
             //event click here
             llListLocationsOne.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -118,7 +118,7 @@ public class ListLocationsAdapter extends BaseAdapter {
             });
 
             //event to delete location selected
-            Textview_icon textViewListLocationDeleteIcon = (Textview_icon) view.findViewById(R.id.textViewListLocationDeleteIcon);
+            Textview_icon textViewListLocationDeleteIcon = view.findViewById(R.id.textViewListLocationDeleteIcon);
             textViewListLocationDeleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

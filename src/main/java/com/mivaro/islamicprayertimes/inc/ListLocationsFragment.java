@@ -49,14 +49,14 @@ public class ListLocationsFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View v = inflater.inflate(R.layout.fragment_list_locations, container, false);
-        Textview_icon close = (Textview_icon) v.findViewById(R.id.imageViewCloseFragmentDialogListLocations);
+        Textview_icon close = v.findViewById(R.id.imageViewCloseFragmentDialogListLocations);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getDialog().dismiss();
             }
         });
-        ListView listViewListLocations = (ListView) v.findViewById(R.id.listViewListLocations);
+        ListView listViewListLocations = v.findViewById(R.id.listViewListLocations);
         DataBaseH db = new DataBaseH(getContext());
         listViewListLocations.setAdapter(new ListLocationsAdapter(getContext(), db.getAllSettings(), getDialog()));
         db.close();

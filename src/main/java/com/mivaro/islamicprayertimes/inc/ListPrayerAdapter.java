@@ -44,28 +44,28 @@ public class ListPrayerAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(cx).inflate(R.layout.one_list_item_prayer, null);
         }
-        TextView textViewListPrayerDate = (TextView) view.findViewById(R.id.textViewListPrayerDate);
+        TextView textViewListPrayerDate = view.findViewById(R.id.textViewListPrayerDate);
         // The date sits at index 7, after the seven time slots 0–6.
         textViewListPrayerDate.setText( arrayLists.get(i).get(7));
 
-        TextView textViewListFajer  = (TextView) view.findViewById(R.id.textViewListFajer);
+        TextView textViewListFajer  = view.findViewById(R.id.textViewListFajer);
         textViewListFajer.setText( arrayLists.get(i).get(0));
 
-        TextView textViewListSunrise  = (TextView) view.findViewById(R.id.textViewListSunrise);
+        TextView textViewListSunrise  = view.findViewById(R.id.textViewListSunrise);
         textViewListSunrise.setText( arrayLists.get(i).get(1));
 
-        TextView textViewListPrayerDahur  = (TextView) view.findViewById(R.id.textViewListPrayerDahur);
+        TextView textViewListPrayerDahur  = view.findViewById(R.id.textViewListPrayerDahur);
         textViewListPrayerDahur.setText( arrayLists.get(i).get(2));
 
-        TextView textViewListPrayerAsr  = (TextView) view.findViewById(R.id.textViewListPrayerAsr);
+        TextView textViewListPrayerAsr  = view.findViewById(R.id.textViewListPrayerAsr);
         textViewListPrayerAsr.setText( arrayLists.get(i).get(3));
 
-        TextView textViewListPrayerMaghrib  = (TextView) view.findViewById(R.id.textViewListPrayerMaghrib);
+        TextView textViewListPrayerMaghrib  = view.findViewById(R.id.textViewListPrayerMaghrib);
         // Index 4 is skipped, so Maghrib is read from 5 and Isha from 6, matching the prayer ids
         // used elsewhere.
         textViewListPrayerMaghrib.setText( arrayLists.get(i).get(5));
 
-        TextView textViewListPrayerIsha  = (TextView) view.findViewById(R.id.textViewListPrayerIsha);
+        TextView textViewListPrayerIsha  = view.findViewById(R.id.textViewListPrayerIsha);
         textViewListPrayerIsha.setText( arrayLists.get(i).get(6));
 
         return view;

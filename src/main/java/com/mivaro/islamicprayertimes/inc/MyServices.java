@@ -113,13 +113,13 @@ public class MyServices extends Service {
             //calendar for the active location
             Calendar currentCal = gf.getCalendarBesdActiveLocation(Calendar.getInstance());
             //to get time in the current format
-            String prayerTime = (String) prayTime.getPrayerTimes(currentCal).get(notfiID);
+            String prayerTime = prayTime.getPrayerTimes(currentCal).get(notfiID);
             //switch to 24-hour format
             prayTime.setTimeFormat(0);
             // setTimeFormat(0) changes prayTime itself, so prayerTime keeps the earlier format
             // while time24 is 24-hour.
-            String time24 = (String) prayTime.getPrayerTimes(currentCal).get(notfiID);
-            String prayerName = (String) prayTime.getTimeNames().get(notfiID);
+            String time24 = prayTime.getPrayerTimes(currentCal).get(notfiID);
+            String prayerName = prayTime.getTimeNames().get(notfiID);
             //to set header message Name tof prayer+ "Prayer Time"
             String title = prayerName + getString(R.string.prayer_time);
             //to set content message => at + time

@@ -79,12 +79,12 @@ public class OnePrayerFragment extends DialogFragment {
 
         View v = inflater.inflate(R.layout.fragment_one_prayer, container, false) ;
         //inisialis clock
-        CustomAnalogClock cutomeAnalogClockOnePrayer    = (CustomAnalogClock) v.findViewById(R.id.cutomeAnalogClockOnePrayer);
+        CustomAnalogClock cutomeAnalogClockOnePrayer    = v.findViewById(R.id.cutomeAnalogClockOnePrayer);
         //set prayer time and name
-        TextView textViewDialogPrayerShort              = (TextView) v.findViewById(R.id.textViewDialogPrayerShort);
+        TextView textViewDialogPrayerShort              = v.findViewById(R.id.textViewDialogPrayerShort);
         textViewDialogPrayerShort.setText(prayerTime);
 
-        TextView textViewDialogPrayerNameShort          = (TextView) v.findViewById(R.id.textViewDialogPrayerNameShort);
+        TextView textViewDialogPrayerNameShort          = v.findViewById(R.id.textViewDialogPrayerNameShort);
         textViewDialogPrayerNameShort.setText(prayerName);
 
         // Only hour and minute are replaced; the date and seconds stay at the current time.

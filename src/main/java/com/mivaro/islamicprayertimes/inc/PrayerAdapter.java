@@ -64,13 +64,13 @@ public class PrayerAdapter extends BaseAdapter {
 
         int selectedColor = Color.BLACK;
         final PrayerTimesCustomeClass pt = prayerTimesCustomeClasses.get(i);
-        TextView textViewPrayName = (TextView) view.findViewById(R.id.textViewPrayName);
-        TextView textViewPrayTime = (TextView) view.findViewById(R.id.textViewPrayTime);
-        Textview_icon textViewIconOneTimeSound = (Textview_icon) view.findViewById(R.id.textViewIconOneTimeSound);
-        Textview_icon textViewIconOneTimeNotifi = (Textview_icon) view.findViewById(R.id.textViewIconOneTimeNotifi);
-        Textview_icon textViewIconOneTimeVirbri = (Textview_icon) view.findViewById(R.id.textViewIconOneTimeVirbri);
+        TextView textViewPrayName = view.findViewById(R.id.textViewPrayName);
+        TextView textViewPrayTime = view.findViewById(R.id.textViewPrayTime);
+        Textview_icon textViewIconOneTimeSound = view.findViewById(R.id.textViewIconOneTimeSound);
+        Textview_icon textViewIconOneTimeNotifi = view.findViewById(R.id.textViewIconOneTimeNotifi);
+        Textview_icon textViewIconOneTimeVirbri = view.findViewById(R.id.textViewIconOneTimeVirbri);
 
-        RelativeLayout rl_one_time = (RelativeLayout) view.findViewById(R.id.rLonePrayerLine);
+        RelativeLayout rl_one_time = view.findViewById(R.id.rLonePrayerLine);
 
         rl_one_time.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class PrayerAdapter extends BaseAdapter {
         });
 
 
-        CustomAnalogClock customAnalogClock = (CustomAnalogClock) view.findViewById(R.id.analog_clock);
+        CustomAnalogClock customAnalogClock = view.findViewById(R.id.analog_clock);
         Typeface textType;
         if (pt.getIsNextPray()) {
             selectedColor = ContextCompat.getColor(context, R.color.colorSelected);

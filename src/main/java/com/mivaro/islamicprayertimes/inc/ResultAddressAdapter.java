@@ -68,12 +68,12 @@ public class ResultAddressAdapter extends BaseAdapter {
         final ResultData currentResultData = arrayList.get(i);
 
 
-        TextView textViewResultAddressCountryCity = (TextView) view.findViewById(R.id.textViewResultAddressFormatted_address);
+        TextView textViewResultAddressCountryCity = view.findViewById(R.id.textViewResultAddressFormatted_address);
         textViewResultAddressCountryCity.setText(currentResultData.getFormatted_address());
 
 
         if (currentResultData.getCountry().trim().length() > 0) {
-            TextView textViewResultCountry = (TextView) view.findViewById(R.id.textViewResultCountry);
+            TextView textViewResultCountry = view.findViewById(R.id.textViewResultCountry);
             textViewResultCountry.setText(currentResultData.getCountry());
 
 
@@ -82,13 +82,13 @@ public class ResultAddressAdapter extends BaseAdapter {
         }
 
         if (currentResultData.getCity().trim().length() > 0) {
-            TextView textViewResultCity = (TextView) view.findViewById(R.id.textViewResultCity);
+            TextView textViewResultCity = view.findViewById(R.id.textViewResultCity);
             textViewResultCity.setText(currentResultData.getCity());
         } else {
             ((TextView) view.findViewById(R.id.textViewResultCity)).setText("");
         }
 
-        LinearLayout rl_OneItemResult = (LinearLayout) view.findViewById(R.id.rl_OneItemResult);
+        LinearLayout rl_OneItemResult = view.findViewById(R.id.rl_OneItemResult);
 
         rl_OneItemResult.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,10 +158,10 @@ public class ResultAddressAdapter extends BaseAdapter {
                     timezoneString = jsonObject.getString("timezoneString");
                     passedResultData.setTimezoneString(timezoneString);
 
-                    JSONArray predsJsonArray = new JSONArray(jsonObject.getString("listtimezone").toString());
+                    JSONArray predsJsonArray = new JSONArray(jsonObject.getString("listtimezone"));
                     // Extract the timezone entries from the results
                     for (int i = 0; i < predsJsonArray.length(); i++) {
-                        timezoneGMT = predsJsonArray.getJSONObject(i).getString("timezone").toString();
+                        timezoneGMT = predsJsonArray.getJSONObject(i).getString("timezone");
                         timezoneDate = predsJsonArray.getJSONObject(i).getInt("date");
                         predsJsonArray.getJSONObject(i).getInt("millisecond");
                         timeZoneUtils.add(new TimeZoneUtil(timezoneDate, timezoneGMT));

@@ -310,8 +310,7 @@ public class LocationFragment extends DialogFragment {
         protected ArrayList<ResultData> doInBackground(String... params) {
             resultDatas = new ArrayList<>();
             // Get URL result
-            String yourJsonStringUrl = params[0];
-            String resultFromUrl = gf.getStringUrl(yourJsonStringUrl);
+            String resultFromUrl = gf.getStringUrl(params[0]);
             // Parsing
             try {
                 JSONObject jsonMainNode = new JSONObject(resultFromUrl);

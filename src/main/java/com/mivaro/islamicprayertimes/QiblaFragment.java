@@ -95,8 +95,7 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
      */
     private double qibla(double myLatitude, double myLongitude,
                          double LATITUDE_OF_KAABA, double LONGITUDE_OF_KAABA) {
-        double longDiff, latitude1, latitude2, longitude1, longitude2,
-                Qibla;
+        double longDiff, latitude1, latitude2, longitude1, longitude2;
 
         latitude1 = myLatitude;
         longitude1 = myLongitude;
@@ -108,9 +107,7 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
 
         double y = Math.sin(longDiff) * Math.cos(latitude2);
         double x = Math.cos(latitude1) * Math.sin(latitude2) - Math.sin(latitude1) * Math.cos(latitude2) * Math.cos(longDiff);
-        Qibla = (Math.atan2(y, x));
-        Qibla = Math.toDegrees(Qibla);
-        return Qibla;
+        return Math.toDegrees(Math.atan2(y, x));
     }
 
 
@@ -140,10 +137,9 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
 
         Random aleatoire = new Random();
 
-        int taille_numero_random = 3;
         // nextInt(3) yields 0, 1 or 2. This adds 0, about 0.48 or about 0.95 degrees to the
         // bearing.
-        int numero_random = aleatoire.nextInt(taille_numero_random + 0);
+        int numero_random = aleatoire.nextInt(3);
         //small random offset added to the qibla angle
         float randQiblaDigree = qiblaDigree + (numero_random / 2.1f);
         imageViewComppasPointer.setRotation(randQiblaDigree);

@@ -89,14 +89,11 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
         // not trigger tune.
         seekBarATFajer.setProgress((offsets[0]+15));
         seekBarATFajer.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress = 0;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-
-                progress =progresValue;
                 // Undo the +15 shift: progress 20 becomes an offset of +5. tune receives the whole
                 // array, so changes made on other bars are applied too.
-                offsets[0]= progress-15;
+                offsets[0]= progresValue-15;
                 prayerTimes.tune(offsets);
                 // Times are recomputed for the current date. Only this prayer's TextView is
                 // refreshed, although the whole list is replaced.
@@ -123,13 +120,9 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
         seekBarATSunrisse.setProgress((offsets[1]+15));
         seekBarATSunrisse.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress = 0;
-
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-
-                progress =progresValue;
-                offsets[1]= progress-15;
+                offsets[1]= progresValue-15;
                 prayerTimes.tune(offsets);
                 arrayListPrayerTimes =  prayerTimes.getPrayerTimes(Calendar.getInstance());
                 tvATTSunrise.setText(arrayListPrayerTimes.get(1));
@@ -152,13 +145,9 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
         seekBarATDhuhr.setProgress((offsets[2]+15));
         seekBarATDhuhr.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress = 0;
-
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-
-                progress =progresValue;
-                offsets[2]= progress-15;
+                offsets[2]= progresValue-15;
                 prayerTimes.tune(offsets);
                 arrayListPrayerTimes =  prayerTimes.getPrayerTimes(Calendar.getInstance());
                 tvATTDhuhr.setText(arrayListPrayerTimes.get(2));
@@ -180,13 +169,9 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
         seekBarATAsr.setProgress((offsets[3]+15));
         seekBarATAsr.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress = 0;
-
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-
-                progress =progresValue;
-                offsets[3]= progress-15;
+                offsets[3]= progresValue-15;
                 prayerTimes.tune(offsets);
                 arrayListPrayerTimes =  prayerTimes.getPrayerTimes(Calendar.getInstance());
                 tvATTAsr.setText(arrayListPrayerTimes.get(3));
@@ -211,13 +196,9 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
         seekBarATMaghrib.setProgress((offsets[5]+15));
         seekBarATMaghrib.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress = 0;
-
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-
-                progress =progresValue;
-                offsets[5]= progress-15;
+                offsets[5]= progresValue-15;
                 prayerTimes.tune(offsets);
                 arrayListPrayerTimes =  prayerTimes.getPrayerTimes(Calendar.getInstance());
                 tvATTMaghrib.setText(arrayListPrayerTimes.get(5));
@@ -241,13 +222,9 @@ public class AdjustingPrayerTimesFragment extends DialogFragment {
 
         seekBarATIsha.setProgress((offsets[6]+15));
         seekBarATIsha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress = 0;
-
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-
-                progress =progresValue;
-                offsets[6]= progress-15;
+                offsets[6]= progresValue-15;
                 prayerTimes.tune(offsets);
                 arrayListPrayerTimes =  prayerTimes.getPrayerTimes(Calendar.getInstance());
                 tvATTIsha.setText(arrayListPrayerTimes.get(6));

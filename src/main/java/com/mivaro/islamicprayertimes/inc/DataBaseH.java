@@ -229,8 +229,7 @@ public class DataBaseH extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Update the row, returning the number of affected rows
-        long result = db.update(TABLE_SETTING, values, cond, condVal);
-        return result;
+        return db.update(TABLE_SETTING, values, cond, condVal);
     }
     /**
      * Same as updateSettings, but for the row with the given s_id, active or not.
@@ -248,8 +247,7 @@ public class DataBaseH extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Update the row, returning the number of affected rows
-        long result = db.update(TABLE_SETTING, values, cond, condVal);
-        return result;
+        return db.update(TABLE_SETTING, values, cond, condVal);
     }
 
     /**
@@ -264,9 +262,7 @@ public class DataBaseH extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Insert the new row, returning the primary key value of the new row
-        long id = db.insert(TABLE_SETTING, null, values);
-
-        return id;
+        return db.insert(TABLE_SETTING, null, values);
     }
 
     /**
@@ -325,8 +321,7 @@ public class DataBaseH extends SQLiteOpenHelper {
 
     public long countTableData(String tableName){
         SQLiteDatabase db = this.getReadableDatabase();
-        long cnt  = DatabaseUtils.queryNumEntries(db, tableName);
-        return cnt;
+        return DatabaseUtils.queryNumEntries(db, tableName);
     }
 
 }

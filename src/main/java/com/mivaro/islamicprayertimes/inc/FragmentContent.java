@@ -106,10 +106,6 @@ public class FragmentContent extends Fragment {
             prayTime.setTimeFormat(0);
             ArrayList<String> arrayListPrayerIn24 = prayTime.getPrayerTimes(currentCal);
 
-            Calendar tempCurrent = Calendar.getInstance();
-            Calendar tempCal = Calendar.getInstance();
-            tempCal.setTimeInMillis(tempCurrent.getTimeInMillis());
-            tempCal.set(Calendar.SECOND, 0);
             // Seven slots run in parallel with the prayer names. Slot 4 never gets a list row.
             Boolean[] arrIsItNextPray = {false, false, false, false, false, false, false};
 
@@ -167,7 +163,6 @@ public class FragmentContent extends Fragment {
      */
     public double convertTimeZoneStringToDoubal(String tzStr) {
         TimeZone tz = TimeZone.getTimeZone(tzStr);
-        double timezone = (double) tz.getRawOffset() / 3600000;
-        return timezone;
+        return (double) tz.getRawOffset() / 3600000;
     }
 }

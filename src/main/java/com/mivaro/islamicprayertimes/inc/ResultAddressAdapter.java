@@ -145,12 +145,11 @@ public class ResultAddressAdapter extends BaseAdapter {
         @Override
         protected ArrayList<TimeZoneUtil> doInBackground(String... arg0) {
             timeZoneUtils = new ArrayList<TimeZoneUtil>();
-            String yourJsonStringUrl = arg0[0];
             String timezoneString = "";
             String timezoneGMT = "";
             int timezoneDate = 0;
 
-            String resultFromUrl = new GlobalFunctions(cx).getStringUrl(yourJsonStringUrl);
+            String resultFromUrl = new GlobalFunctions(cx).getStringUrl(arg0[0]);
 
             try {
                 JSONObject jsonObject = new JSONObject(resultFromUrl);

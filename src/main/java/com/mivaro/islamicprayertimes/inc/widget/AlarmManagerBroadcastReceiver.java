@@ -57,9 +57,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             NextPrayerTime nextPrayerTime = gf.getNextPrayerTime();
             String remindStr;
 
-            // Remaining milliseconds split into clock parts, e.g. 5,430,000 ms gives 1 h, 30 min,
-            // 30 s; hours wrap at 24.
-            int seconds = (int) (nextPrayerTime.getRestTime() / 1000) % 60;
+            // Remaining milliseconds split into clock parts, e.g. 5,430,000 ms gives 1 h and 30 min;
+            // hours wrap at 24.
             int minutes = (int) ((nextPrayerTime.getRestTime() / (1000 * 60)) % 60);
             int hours = (int) ((nextPrayerTime.getRestTime() / (1000 * 60 * 60)) % 24);
             // Prayers other than the next one fill slots 1..5 in list order. Index 4 is never

@@ -92,7 +92,6 @@ public class NewAppWidget extends AppWidgetProvider {
 
             NextPrayerTime nextPrayerTime = gf.getNextPrayerTime();
                 gf.getDb().close();
-            int seconds = (int) (nextPrayerTime.getRestTime() / 1000) % 60;
             int minutes = (int) ((nextPrayerTime.getRestTime() / (1000 * 60)) % 60);
             int hours = (int) ((nextPrayerTime.getRestTime() / (1000 * 60 * 60)) % 24);
             int caseId = 1;

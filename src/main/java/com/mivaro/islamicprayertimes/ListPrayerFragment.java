@@ -84,7 +84,7 @@ public class ListPrayerFragment extends Fragment {
         int firstDay = 1;
         int endDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-        ArrayList<String> tempArr1;
+        ArrayList<String> dayRow;
 
         ArrayList<ArrayList<String>> arrayLists = new ArrayList<>();
 
@@ -92,20 +92,20 @@ public class ListPrayerFragment extends Fragment {
 
         // Row 0 is a header: the seven prayer names followed by the day label. Each later row is
         // one day's times followed by its day number.
-        ArrayList<String> tempArr = new ArrayList<>();
+        ArrayList<String> headerRow = new ArrayList<>();
 
-        tempArr.add(prayerTimesNames[0]);
-        tempArr.add(prayerTimesNames[1]);
-        tempArr.add(prayerTimesNames[2]);
-        tempArr.add(prayerTimesNames[3]);
-        tempArr.add(prayerTimesNames[4]);
-        tempArr.add(prayerTimesNames[5]);
-        tempArr.add(prayerTimesNames[6]);
-        tempArr.add(getString(R.string.day));
-        arrayLists.add(tempArr);
+        headerRow.add(prayerTimesNames[0]);
+        headerRow.add(prayerTimesNames[1]);
+        headerRow.add(prayerTimesNames[2]);
+        headerRow.add(prayerTimesNames[3]);
+        headerRow.add(prayerTimesNames[4]);
+        headerRow.add(prayerTimesNames[5]);
+        headerRow.add(prayerTimesNames[6]);
+        headerRow.add(getString(R.string.day));
+        arrayLists.add(headerRow);
 
         while (firstDay <= endDay) {
-            tempArr1 = new ArrayList<>();
+            dayRow = new ArrayList<>();
             cal.set(Calendar.DATE, firstDay);
             GlobalFunctions gf = new GlobalFunctions(getContext());
             PrayTime pt = gf.loadPrayerTimes(cal);
@@ -114,10 +114,10 @@ public class ListPrayerFragment extends Fragment {
             if (pt.getTimeFormat() == 1) {
                 pt.setTimeFormat(2);
             }
-            tempArr1.addAll(pt.getPrayerTimes(cal));
+            dayRow.addAll(pt.getPrayerTimes(cal));
             // Zero-padded, so day 3 becomes "03".
-            tempArr1.add(String.format("%02d", firstDay));
-            arrayLists.add(tempArr1);
+            dayRow.add(String.format("%02d", firstDay));
+            arrayLists.add(dayRow);
             firstDay++;
         }
 

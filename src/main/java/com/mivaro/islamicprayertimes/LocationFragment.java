@@ -235,15 +235,15 @@ public class LocationFragment extends DialogFragment {
             getLatitude() throws if there is no location
              */
             // get lat and lng
-            @SuppressWarnings("UnusedAssignment") Double getLatitude = loc.getLatitude();
-            @SuppressWarnings("UnusedAssignment") Double getLongitude = loc.getLongitude();
+            double latitude = loc.getLatitude();
+            double longitude = loc.getLongitude();
             // get location if it is exist
-            if (getLongitude != 0 || getLatitude != 0) {
+            if (longitude != 0 || latitude != 0) {
                 String language = getString(R.string.lang);
                 StringBuilder sb = new StringBuilder(PLACES_API_BASE);
                 // The coordinates are appended with Double.toString, e.g.
                 // "?latlng=21.4225,39.8262".
-                sb.append("?latlng=" + getLatitude + "," + getLongitude);
+                sb.append("?latlng=" + latitude + "," + longitude);
                 sb.append("&sensor=false");
                 sb.append("&language=" + language);
                 fullURL = sb.toString();

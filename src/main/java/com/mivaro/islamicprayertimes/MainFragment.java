@@ -206,8 +206,8 @@ public class MainFragment extends Fragment {
             viewPager.setCurrentItem(TimeUtils.getPositionForDay(Calendar.getInstance()));
 
 
-            Textview_icon imageViewLocationDialog = v.findViewById(R.id.textViewLocationDialog);
-            imageViewLocationDialog.setOnClickListener(new View.OnClickListener() {
+            Textview_icon textViewLocationDialog = v.findViewById(R.id.textViewLocationDialog);
+            textViewLocationDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openDialogLocationSearch();
@@ -218,7 +218,7 @@ public class MainFragment extends Fragment {
             // Keeps the location icon spinning for as long as the view lives.
             rotation.setRepeatCount(Animation.INFINITE);
 
-            imageViewLocationDialog.startAnimation(rotation);
+            textViewLocationDialog.startAnimation(rotation);
 
 
         } else {

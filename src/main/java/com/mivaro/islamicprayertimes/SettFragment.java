@@ -106,51 +106,49 @@ public class SettFragment extends Fragment {
         llLanguageSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The same single-choice dialog serves every numeric-index setting, not only
-                // language.
-                AlertDialogViewLanguage(getString(R.string.select_your_language), DataBaseH.S_LANG, R.array.listLanguagesNames);
+                AlertDialogViewSetting(getString(R.string.select_your_language), DataBaseH.S_LANG, R.array.listLanguagesNames);
             }
         });
 
         llCalculationMethod.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialogViewLanguage(getString(R.string.select_method), DataBaseH.S_PRAYER_METHOD, R.array.listCalculationMethods);
+                AlertDialogViewSetting(getString(R.string.select_method), DataBaseH.S_PRAYER_METHOD, R.array.listCalculationMethods);
             }
         });
 
         llAsarJuristicMethod.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialogViewLanguage(getString(R.string.select_asr_juristic_method), DataBaseH.S_ASR_METHOD, R.array.listAsarJuristicMethod);
+                AlertDialogViewSetting(getString(R.string.select_asr_juristic_method), DataBaseH.S_ASR_METHOD, R.array.listAsarJuristicMethod);
             }
         });
 
         llAdjustingMethodForHigherLatitudes.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialogViewLanguage(getString(R.string.select_adjusting_methods), DataBaseH.S_MID_NIGHT, R.array.listAdjustingMethodForHigherLatitudes);
+                AlertDialogViewSetting(getString(R.string.select_adjusting_methods), DataBaseH.S_MID_NIGHT, R.array.listAdjustingMethodForHigherLatitudes);
             }
         });
 
         llTimeFormatsSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialogViewLanguage(getString(R.string.select_time_format), DataBaseH.S_TYPE_OF_TIME, R.array.listTimeFormats);
+                AlertDialogViewSetting(getString(R.string.select_time_format), DataBaseH.S_TYPE_OF_TIME, R.array.listTimeFormats);
             }
         });
 
         llHijriDateSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialogViewLanguage(getString(R.string.adjusting_hijri_date2), DataBaseH.S_ADJUSTING_HIJRI, R.array.listHijriDays);
+                AlertDialogViewSetting(getString(R.string.adjusting_hijri_date2), DataBaseH.S_ADJUSTING_HIJRI, R.array.listHijriDays);
             }
         });
 
         llDaylightSaving.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialogViewLanguage(getString(R.string.daylight_saving), DataBaseH.S_CUSTOM_OFFSET_VALUE, R.array.listDaylightSaving);
+                AlertDialogViewSetting(getString(R.string.daylight_saving), DataBaseH.S_CUSTOM_OFFSET_VALUE, R.array.listDaylightSaving);
             }
         });
 
@@ -252,7 +250,7 @@ public class SettFragment extends Fragment {
         demoFragmentDialog.show(manager, "demoFragment");
     }
 
-    private void AlertDialogViewLanguage(String title, final String colInDb, final int arrayID) {
+    private void AlertDialogViewSetting(String title, final String colInDb, final int arrayID) {
         // The column must hold the decimal index of the chosen item in arrayID's list, because the
         // stored index is also what the dialog shows as checked.
         final int currentChosen = Integer.parseInt(settingsMap.get(colInDb));
@@ -306,7 +304,7 @@ public class SettFragment extends Fragment {
                 // plays a preview.
                 currentSoundChoice = i;
                 String fileName = listArrayPaths[i];
-                playSound3(fileName);
+                playSound(fileName);
             }
         });
         soundDialog.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
@@ -359,7 +357,7 @@ public class SettFragment extends Fragment {
      * a raw resource of this package. prepare() runs on the calling thread, and any failure is
      * only logged.
      */
-    private void playSound3(String assetName) {
+    private void playSound(String assetName) {
         try {
             stopSound();
             if (mMediaPlayer != null)

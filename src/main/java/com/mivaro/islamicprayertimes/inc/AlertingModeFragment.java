@@ -21,7 +21,6 @@ import java.util.Map;
  * click is written to the database immediately.
  */
 public class AlertingModeFragment extends DialogFragment{
-    View myV;
     Map<String, String> settingsMap;
     DataBaseH db;
     /**
@@ -58,7 +57,6 @@ public class AlertingModeFragment extends DialogFragment{
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View v = inflater.inflate(R.layout.fragment_custom_alerting_mode, container, false);
 
-        myV = v;
         Textview_icon imageViewCloseFragmentDialogAlertingMode = v.findViewById(R.id.imageViewCloseFragmentDialogAlertingMode);
         imageViewCloseFragmentDialogAlertingMode.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,9 +25,9 @@ public class CustomDialogClass extends AlertDialog {
         String time24 , title , prayerTime;
 
 
-        public CustomDialogClass(Context a, String time24, String title, String prayerTime) {
-            super(a);
-            this.c = a;
+        public CustomDialogClass(Context context, String time24, String title, String prayerTime) {
+            super(context);
+            this.c = context;
             this.time24 = time24;
             this.title = title;
             this.prayerTime = prayerTime;

@@ -40,8 +40,8 @@ public class CustomSettingTextViewDes extends TextView {
                     this.setText(listDaylightSaving[Integer.parseInt(settingMap.get(DataBaseH.S_CUSTOM_OFFSET_VALUE))]);
                     break;
                 case R.id.textViewPrayerTimeMethodSettingsDes:
-                    String[] listlistCalculationMethods = getResources().getStringArray(R.array.listCalculationMethods);
-                    this.setText(listlistCalculationMethods[Integer.parseInt(settingMap.get(DataBaseH.S_PRAYER_METHOD))]);
+                    String[] listCalculationMethods = getResources().getStringArray(R.array.listCalculationMethods);
+                    this.setText(listCalculationMethods[Integer.parseInt(settingMap.get(DataBaseH.S_PRAYER_METHOD))]);
                     break;
                 case R.id.textViewAsarJuristicMethodSettingDes:
                     String[] listAsarJuristicMethod = getResources().getStringArray(R.array.listAsarJuristicMethod);

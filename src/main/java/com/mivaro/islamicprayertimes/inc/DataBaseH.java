@@ -116,10 +116,10 @@ public class DataBaseH extends SQLiteOpenHelper {
 
         // Upgrade if necessary
         if (oldVersion < 2) {
-            String DATABASE_ALTER_TEAM_1 = "ALTER TABLE "
+            String DATABASE_ALTER_SETTING_1 = "ALTER TABLE "
                     + TABLE_SETTING + " ADD COLUMN " + S_CUSTOM_OFFSET_VALUE + " INTEGER DEFAULT 0;";
 
-            db.execSQL(DATABASE_ALTER_TEAM_1);
+            db.execSQL(DATABASE_ALTER_SETTING_1);
         }
     }
     /**

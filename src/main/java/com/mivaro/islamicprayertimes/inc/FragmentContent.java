@@ -77,9 +77,9 @@ public class FragmentContent extends Fragment {
             /////////////// Adjusting Hijri
             Calendar forHijriUseCal = Calendar.getInstance();
             forHijriUseCal.setTimeInMillis(currentCal.getTimeInMillis());
-            int parseInt = Integer.parseInt(settingsMap.get(DataBaseH.S_ADJUSTING_HIJRI));
+            int hijriAdjusting = Integer.parseInt(settingsMap.get(DataBaseH.S_ADJUSTING_HIJRI));
             int[] listHijriDays = {-2, -1, 0, 1, 2};
-            forHijriUseCal.add(Calendar.DATE, listHijriDays[parseInt]);
+            forHijriUseCal.add(Calendar.DATE, listHijriDays[hijriAdjusting]);
             //////////////////////////////////////////
 
             int day = forHijriUseCal.get(Calendar.DATE);

@@ -73,7 +73,7 @@ public class DemoFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Static, so it holds the application context and keeps no activity alive.
-        this.cx = getContext().getApplicationContext();
+        cx = getContext().getApplicationContext();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.mivaro.islamicprayertimes;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -199,7 +200,7 @@ public class SettFragment extends Fragment {
             }
         });
 
-        final NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(getContext().NOTIFICATION_SERVICE);
+        final NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Only on SDK 24 and up is policy access checked. The description turns red to show access
         // is still missing.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -378,7 +379,7 @@ public class SettFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The mode dialog opens only if the user actually granted access in the settings screen.
         if (requestCode == REQ_PERMMSION_ID_CHANGIE_MODE) {
-            NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(getContext().NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 //check access to change notification policy granted
                 if (notificationManager.isNotificationPolicyAccessGranted()) {

@@ -116,14 +116,13 @@ public class ResultAddressAdapter extends BaseAdapter {
     }
 
     public Map<String, String> getCurrentSettings(Map<String, String> settingsMap) {
-        settingsMap.put(db.S_TIMEZONE, passedResultData.getTimezoneString());
-        settingsMap.put(db.S_TIMEZONE, passedResultData.getTimezoneString());
-        settingsMap.put(db.S_LAT, passedResultData.getLat());
-        settingsMap.put(db.S_LNG, passedResultData.getLng());
-        settingsMap.put(db.S_COUNTRY, passedResultData.getCountry());
-        settingsMap.put(db.S_COUNTRY_CODE, passedResultData.getCountryCode());
-        settingsMap.put(db.S_CITY, passedResultData.getCity());
-        settingsMap.put(db.S_FORMATTED_ADDRESS, passedResultData.getFormatted_address());
+        settingsMap.put(DataBaseH.S_TIMEZONE, passedResultData.getTimezoneString());
+        settingsMap.put(DataBaseH.S_LAT, passedResultData.getLat());
+        settingsMap.put(DataBaseH.S_LNG, passedResultData.getLng());
+        settingsMap.put(DataBaseH.S_COUNTRY, passedResultData.getCountry());
+        settingsMap.put(DataBaseH.S_COUNTRY_CODE, passedResultData.getCountryCode());
+        settingsMap.put(DataBaseH.S_CITY, passedResultData.getCity());
+        settingsMap.put(DataBaseH.S_FORMATTED_ADDRESS, passedResultData.getFormatted_address());
         return settingsMap;
     }
 
@@ -195,11 +194,11 @@ public class ResultAddressAdapter extends BaseAdapter {
                             Map<String, String> thenewDataToInsert = getCurrentSettings(db.getOneRowSettingActive());
 
                             Map<String, String> settingsMapTemp = new HashMap<>();
-                            settingsMapTemp.put(db.S_ACTIVE, "0");
+                            settingsMapTemp.put(DataBaseH.S_ACTIVE, "0");
                             db.updateSettings(settingsMapTemp);
 
 
-                            thenewDataToInsert.remove(db.S_ID);
+                            thenewDataToInsert.remove(DataBaseH.S_ID);
                             if (db.insertSettings(thenewDataToInsert) > 0) {
                                 db.fullUpdateTimeZoneTable(timeZoneUtils);
                                 new GlobalFunctions(cx).setAlarSecual();

@@ -153,11 +153,11 @@ public class ListPrayerFragment extends Fragment {
             @Override
             public void onClick(View arg0) {
 
-                // The month wraps from 11 to 0 and back without changing the year.
-                if (tempMonth < 11) {
+                // The month wraps from December to January and back without changing the year.
+                if (tempMonth < Calendar.DECEMBER) {
                     tempMonth++;
                 } else {
-                    tempMonth = 0;
+                    tempMonth = Calendar.JANUARY;
                 }
 
                 textViewResultMonth.setText(greMonths[tempMonth]);
@@ -168,10 +168,10 @@ public class ListPrayerFragment extends Fragment {
             @Override
             public void onClick(View arg0) {
 
-                if (tempMonth > 0) {
+                if (tempMonth > Calendar.JANUARY) {
                     tempMonth--;
                 } else {
-                    tempMonth = 11;
+                    tempMonth = Calendar.DECEMBER;
                 }
                 textViewResultMonth.setText(greMonths[tempMonth]);
             }
